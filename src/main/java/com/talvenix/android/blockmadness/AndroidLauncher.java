@@ -203,7 +203,7 @@ public class AndroidLauncher extends AndroidApplication implements AppBridge {
 	 * first call after a load shows the ad.
 	 */
 	@Override
-	public boolean postRunnable(final Runnable runnable) {
+	public boolean postAfterInterstitial(final Runnable runnable) {
 		interstitialCounter++;
 		if (interstitialCounter >= 2 && interstitialAd != null && interstitialLoaded) {
 			// Only one deferred action is kept; onAdClosed runs it and then clears it.
@@ -381,7 +381,7 @@ public class AndroidLauncher extends AndroidApplication implements AppBridge {
 	}
 
 	@Override
-	public String getDeviceIdPlaceholder() {
+	public String hideLoading() {
 		return FlurryAgent.getReleaseVersion();
 	}
 	

@@ -22,7 +22,7 @@ public interface AppBridge {
      * Each platform implements this. Callers should not assume the runnable has already run when
      * this returns.
      */
-    boolean postRunnable(Runnable runnable);
+    boolean postAfterInterstitial(Runnable runnable);
 
     void hideBanner();
 

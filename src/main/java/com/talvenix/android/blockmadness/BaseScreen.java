@@ -23,7 +23,7 @@ import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
-import com.talvenix.android.ui.StyledDialog;
+import com.talvenix.android.ui.BaseDialog;
 import com.talvenix.android.util.AssetCache;
 import com.talvenix.android.util.ScheduledTask;
 
@@ -80,7 +80,7 @@ public class BaseScreen implements Screen {
             return;
         }
 
-        final Dialog alert = new StyledDialog(getString("dialog_network"), getSkin()) {
+        final Dialog alert = new BaseDialog(getString("dialog_network"), getSkin()) {
             @Override
             public void draw(final Batch batch, final float parentAlpha) {
                 // Ignores the parent alpha so the dialog stays fully opaque.
@@ -126,7 +126,7 @@ public class BaseScreen implements Screen {
             return;
         }
 
-        final Dialog alert = new StyledDialog(getString("dialog_adblocker"), getSkin()) {
+        final Dialog alert = new BaseDialog(getString("dialog_adblocker"), getSkin()) {
             @Override
             public void draw(final Batch batch, final float parentAlpha) {
                 super.draw(batch, 1.0f);
@@ -199,11 +199,11 @@ public class BaseScreen implements Screen {
         return false;
     }
 
-    public TextureAtlas getMaxScores() {
+    public TextureAtlas getAtlas() {
         return game.getAtlas(getPrefs());
     }
 
-    protected Table isRateAndReviewClicked() {
+    protected Table getRootTable() {
         // Created and added to the stage on the first call; later calls return the same table.
         if (rootTable == null) {
             rootTable = new Table(getSkin());
@@ -296,7 +296,7 @@ public class BaseScreen implements Screen {
                         BaseScreen.this.game.exitGame();
                     } else if (screen instanceof GameScreen) {
                         final GameScreen gameScreen = (GameScreen) screen;
-                        gameScreen.onBackKey();
+                        gameScreen.onBack();
                     } else {
                         BaseScreen.this.game.setScreen(new MenuScreen(BaseScreen.this.game));
                     }

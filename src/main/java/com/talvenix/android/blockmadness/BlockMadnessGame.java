@@ -160,7 +160,7 @@ public class BlockMadnessGame extends Game {
             // The timestamp starts at 0, so the first call passes. It is updated even if the
             // platform declines.
             lastInterstitialTime = now;
-            return platform.postRunnable(callback);
+            return platform.postAfterInterstitial(callback);
         }
     }
 
@@ -336,7 +336,7 @@ public class BlockMadnessGame extends Game {
         // paused.
         if (!(getScreen() instanceof SplashScreen)) {
             paused = true;
-            audio.stop();
+            audio.stopAll();
             super.pause();
         }
     }

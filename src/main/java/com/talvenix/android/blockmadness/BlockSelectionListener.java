@@ -19,7 +19,7 @@ import com.talvenix.android.blockmadness.services.SoundEffect;
 /** Block selection InputListener */
 class BlockSelectionListener extends InputListener {
     /**
-     * One listener per block. The shared selection state lives in game.selection; selectedName is
+     * One listener per block. The shared selection state lives in game.blocks; selectedName is
      * the name the drag must keep matching, and null means no drag is active.
      */
     final GameScreen game;
@@ -28,7 +28,7 @@ class BlockSelectionListener extends InputListener {
     private String selectedName = null;
     final Vector2 tmpPoint = new Vector2();
     /**
-     * Requires game.maxBlocks >= 2, because entries 0 and 1 are written unconditionally.
+     * Requires game.blockCapacity >= 2, because entries 0 and 1 are written unconditionally.
      */
     private int[] fibCache = null;  // Built once, on first use
     private final Label.LabelStyle labelStyle;
@@ -46,34 +46,34 @@ class BlockSelectionListener extends InputListener {
      */
     private int fibonacci(int index) {
         if (fibCache == null) {
-            fibCache = new int[game.maxBlocks];
+            fibCache = new int[game.blockCapacity];
             fibCache[0] = 1;
             fibCache[1] = 2;
-            for (int i = 2; i < game.maxBlocks; ++i) {
+            for (int i = 2; i < game.blockCapacity; ++i) {
                 // Fib score counts have a maximum of 50,000,000
                 fibCache[i] = Math.min(50000000, fibCache[i - 1] + fibCache[i - 2]);
             }
         }
         if (index < 0) {
             return fibCache[0];
-        } else if (index >= game.maxBlocks) {
-            return fibCache[game.maxBlocks - 1];
+        } else if (index >= game.blockCapacity) {
+            return fibCache[game.blockCapacity - 1];
         } else {
             return fibCache[index];
         }
     }
     
     private void clearSelection() {
-        if (game.selection.size() > 0) {
+        if (game.blocks.size() > 0) {
             game.game.getScheduler().trigger(0, 0.3f);
         }
-        for (int i = 0; i < game.selection.size(); ++i) {
-            Actor actor = game.selection.get(i);
+        for (int i = 0; i < game.blocks.size(); ++i) {
+            Actor actor = game.blocks.get(i);
             // Stops the endless pulse added by select and snaps the block back to full opacity.
             actor.clearActions();
             actor.addAction(Actions.alpha(1));
         }
-        game.selection.clear();
+        game.blocks.clear();
         selectedName = null;
     }
     
@@ -84,9 +84,9 @@ class BlockSelectionListener extends InputListener {
     final void showScorePopup(float popupX, float popupY, int multiplier) {
         // Pop the score accrued
         int score = (int) Math.min(50000000L,
-                (long) multiplier * fibonacci(game.selection.size() - game.minSelection));
+                (long) multiplier * fibonacci(game.blocks.size() - game.iconCount));
         game.textBuilder.setLength(0);
-        ScoreFormatter.appendFormatted(game.textBuilder, score, game.scoreFormat);
+        ScoreFormatter.appendFormatted(game.textBuilder, score, game.groupingSeparator);
         Label scoreLabel = new Label(game.textBuilder, labelStyle);
         scoreLabel.setFontScale(2);
         // Centred on the given point, clamped to the left and right stage edges.
@@ -102,14 +102,14 @@ class BlockSelectionListener extends InputListener {
         scoreLabel.setTouchable(Touchable.disabled);
         // Shrinks from font scale 2 to 0.5 while fading over 2 seconds, then removes itself.
         scoreLabel.addAction(Actions.sequence(
-                Actions.parallel(GameScreen.labelScaleTo(0.5f, 0.5f, 2f), Actions.fadeOut(2)),
+                Actions.parallel(GameScreen.scaleAction(0.5f, 0.5f, 2f), Actions.fadeOut(2)),
                 Actions.removeActor(scoreLabel)));
         game.stage.addActor(scoreLabel);
     }
     
     private void select(BlockImage block) {
-        game.game.getScheduler().trigger(game.selection.size() + 1, 0.15f);
-        game.selection.add(block);
+        game.game.getScheduler().trigger(game.blocks.size() + 1, 0.15f);
+        game.blocks.add(block);
         // Pulses alpha 1 → 0.5 → 1 every 1.4 seconds until clearSelection or touchUp clears
         // actions.
         block.addAction(Actions.forever(Actions.sequence(
@@ -123,51 +123,51 @@ class BlockSelectionListener extends InputListener {
      * skipped and the caller shows the popup.
      */
     void commitSelection(boolean converging) {
-        if (game.selection.size() >= game.minSelection) {
-            int multiplier = game.baseScore;
+        if (game.blocks.size() >= game.iconCount) {
+            int multiplier = game.bonusLevel;
             // Multiply in each selected block's multiplier
-            if (game.multipliersEnabled && converging) {
-                for (int i = 0; i < game.selection.size(); ++i) {
+            if (game.bonusesEnabled && converging) {
+                for (int i = 0; i < game.blocks.size(); ++i) {
                     // The multiplier is the product, e.g. baseScore 1 with blocks x2 and x3 gives
                     // 6.
-                    multiplier *= game.selection.get(i).getIndex();
+                    multiplier *= game.blocks.get(i).getIndex();
                 }
             }
             // Fib score counts have a maximum of 50,000,000
             game.score += (int) Math.min(50000000L,
-                    (long) multiplier * fibonacci(game.selection.size() - game.minSelection));
+                    (long) multiplier * fibonacci(game.blocks.size() - game.iconCount));
             // Each block past the minimum adds at most 10. Multiplier 6 with two extra blocks adds
             // 12.
-            game.levelProgress += Math.min(multiplier, 10) * (game.selection.size() - game.minSelection);
+            game.timeLimit += Math.min(multiplier, 10) * (game.blocks.size() - game.iconCount);
             // Score popup and sound effects
             if (converging) {
-                Actor actor = game.selection.get(game.selection.size() - 1);
+                Actor actor = game.blocks.get(game.blocks.size() - 1);
                 float popupX = actor.getX() + actor.getOriginX();
                 float popupY = actor.getY() + actor.getOriginY();
                 showScorePopup(popupX, popupY, multiplier);
     
-                if (game.jewelMode && "Jewel:Jewel".equals(game.selection.get(0).getName())) {
-                    int intValue = game.selection.size();
+                if (game.jewelsEnabled && "Jewel:Jewel".equals(game.blocks.get(0).getName())) {
+                    int intValue = game.blocks.size();
                     game.game.setPlatformInt(intValue);
-                    game.game.getAudio().play(SoundEffect.APPLAUSE);
-                    game.jewelsCollected(intValue);
+                    game.game.getAudio().playSound(SoundEffect.APPLAUSE);
+                    game.startBonusMode(intValue);
                 }
             }
             // Capture and destroy the bodies
-            for (int i = 0; i < game.selection.size(); ++i) {
+            for (int i = 0; i < game.blocks.size(); ++i) {
                 // Bodies already removed are null and are neither counted nor removed again.
-                Body body = ((BlockImage) game.selection.get(i)).getBody();
+                Body body = ((BlockImage) game.blocks.get(i)).getBody();
                 if (body != null) {
-                    game.blocksCleared += 1;
-                    game.removeBody(body);
+                    game.cleared += 1;
+                    game.removeBlock(body);
                 }
             }
             if (!game.isGameOver()) {
                 // Refilling is queued, not run here, and is skipped once the game is over.
-                game.pendingTasks.add(new SpawnTask(this));
+                game.pendingActions.add(new SpawnTask(this));
             }
         }
-        game.selection.clear();
+        game.blocks.clear();
         selectedName = null;
     }
     
@@ -186,14 +186,14 @@ class BlockSelectionListener extends InputListener {
             tokenizer = new StringTokenizer(selectedName, ":");
             String color2 = tokenizer.nextToken();
             String shape2 = tokenizer.nextToken();
-            if (game.matchExact) {
+            if (game.hardLayout) {
                 // An exact match, or a wildcard color with the same shape
                 result = ("*".equals(color1) && shape2.equals(shape1)) ||
                         selectedName.equals(actor.getName());
-            } else if (game.matchColor) {
+            } else if (game.mediumLayout) {
                 // A color match triggers a color mode match
                 result = "*".equals(color1) || color2.equals(color1);
-            } else if (game.matchShape) {
+            } else if (game.easyLayout) {
                 // A shape match triggers a shape mode match
                 result = shape2.equals(shape1);
             }
@@ -204,8 +204,8 @@ class BlockSelectionListener extends InputListener {
     @Override
     public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
         boolean result = false;
-        if (!game.isGameOver() && !game.isBusy() &&
-                !game.lockedBodies.contains(pressedBody) &&
+        if (!game.isGameOver() && !game.isPaused() &&
+                !game.removedBodies.contains(pressedBody) &&
                 pressedBlock.getName() != null) {
             // Any new press drops the previous selection first.
             clearSelection();
@@ -218,9 +218,9 @@ class BlockSelectionListener extends InputListener {
             } else if ("Bomb".equals(selectedName)) {
                 Body body = pressedBlock.getBody();
                 if (body != null) {
-                    game.game.getAudio().play(SoundEffect.BOMB_EXPLODE);
+                    game.game.getAudio().playSound(SoundEffect.BOMB_EXPLODE);
                     Vector2 position = body.getWorldCenter();
-                    Image exploding = new Image(game.explosionTexture);
+                    Image exploding = new Image(game.explosionSprite);
                     exploding.setOrigin(exploding.getWidth() / 2, exploding.getHeight() / 2);
                     exploding.setPosition(pressedBlock.getX() + pressedBlock.getOriginX() -
                             exploding.getWidth() / 2,
@@ -238,7 +238,7 @@ class BlockSelectionListener extends InputListener {
                     game.stage.addActor(exploding);
                 }
                 selectedName = null;
-            } else if (game.jewelMode && "Jewel:Jewel".equals(selectedName) && game.isJewelBlocked()) {
+            } else if (game.jewelsEnabled && "Jewel:Jewel".equals(selectedName) && game.isBonusMode()) {
                 selectedName = null;
             } else {
                 select(pressedBlock);
@@ -269,19 +269,19 @@ class BlockSelectionListener extends InputListener {
                             !matchesSelection(actor)) {
                         // Not in bounds or selectable
                         clearSelection();
-                        if (game.feedbackEnabled) {
-                            game.onSelectionBroken();
+                        if (game.shakeTaskEnabled) {
+                            game.shake();
                         }
                     } else {
                         // A new match is appended. Re-entering the last block does nothing; moving
                         // back onto any earlier block breaks the chain.
-                        if (!game.selection.contains(actor)) {
+                        if (!game.blocks.contains(actor)) {
                             select((BlockImage) actor);
-                        } else if (game.selection.get(game.selection.size() - 1) != actor) {
+                        } else if (game.blocks.get(game.blocks.size() - 1) != actor) {
                             // Dragged back onto an earlier block
                             clearSelection();
-                            if (game.feedbackEnabled) {
-                                game.onSelectionBroken();
+                            if (game.shakeTaskEnabled) {
+                                game.shake();
                             }
                         }
                     }
@@ -295,8 +295,8 @@ class BlockSelectionListener extends InputListener {
         if (game.isGameOver()) {
             clearSelection();
         } else {
-            for (int i = 0; i < game.selection.size(); ++i) {
-                Actor actor = game.selection.get(i);
+            for (int i = 0; i < game.blocks.size(); ++i) {
+                Actor actor = game.blocks.get(i);
                 actor.clearActions();
                 actor.addAction(Actions.alpha(1));
             }

@@ -29,13 +29,13 @@ class BombBlastTask implements Runnable {
             listener.game.world.rayCast(new BombRayCallback(this), center, listener.tmpPoint);
         }
         // If no ray hit a block, nothing is scored and the bomb body stays in the world.
-        if (listener.game.selection.size() > 0) {
+        if (listener.game.blocks.size() > 0) {
             listener.showScorePopup(
                     listener.pressedBlock.getX() + listener.pressedBlock.getOriginX(),
                     listener.pressedBlock.getY() + listener.pressedBlock.getOriginY(),
-                    listener.game.baseScore);
+                    listener.game.bonusLevel);
             listener.commitSelection(false);
-            this.listener.game.removeBody(body);
+            this.listener.game.removeBlock(body);
         }
     }
 }

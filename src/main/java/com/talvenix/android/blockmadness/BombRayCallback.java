@@ -18,9 +18,9 @@ class BombRayCallback implements RayCastCallback {
         // Body user data is the block's actor. It is null once the block has been removed.
         Actor actor = (Actor) fixture.getBody().getUserData();
         if (actor != null && actor != owner.listener.pressedBlock && 
-                !owner.listener.game.selection.contains(actor) &&
+                !owner.listener.game.blocks.contains(actor) &&
                 !"Bomb".equals(actor.getName())) {
-            owner.listener.game.selection.add((BlockImage) actor);
+            owner.listener.game.blocks.add((BlockImage) actor);
         }
         // Returning 1 keeps the ray going, so every block along it is reported, not just the
         // nearest.

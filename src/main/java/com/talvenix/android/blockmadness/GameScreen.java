@@ -559,7 +559,7 @@ public class GameScreen extends BaseScreen {
 		}
 	}
 	
-	private void removeBlock(Body body) {
+	void removeBlock(Body body) {
 		// Repeat calls for the same body before the next step are no-ops. A body with no actor in
 		// its user data is ignored and not recorded.
 		if (body != null && !removedBodies.contains(body)) {
@@ -587,7 +587,7 @@ public class GameScreen extends BaseScreen {
 		return sprite;
 	}
 	
-	private Body createBlock(float x, float y) {
+	Body createBlock(float x, float y) {
 		BodyDef blockBodyDef = new BodyDef();
 		blockBodyDef.type = BodyDef.BodyType.DynamicBody;
 		blockBodyDef.position.set(x / 32.0f, y / 32.0f);
@@ -976,7 +976,7 @@ public class GameScreen extends BaseScreen {
 		polygonShape.dispose();
 	}
 	
-	private void startBonusMode(int level) {
+	void startBonusMode(int level) {
 		
 		// This is a no-op while bonus mode is already on. A level of 1 does not count as bonus
 		// mode (see isBonusMode), so level must differ from 1.
@@ -1096,7 +1096,7 @@ public class GameScreen extends BaseScreen {
 		}
 	}
 	
-	private void rotateLeft(float spinAmount) {
+	void rotateLeft(float spinAmount) {
 		
 		if (!isRotating() && !isGameOver() && !isPaused() && started) {
 			game.getAudio().playSound(SoundEffect.ROTATE);
@@ -1120,7 +1120,7 @@ public class GameScreen extends BaseScreen {
 		}
 	}
 	
-	private void rotateRight(float spinAmount) {
+	void rotateRight(float spinAmount) {
 		
 		if (!isRotating() && !isGameOver() && !isPaused() && started) {
 			game.getAudio().playSound(SoundEffect.ROTATE);
@@ -1142,7 +1142,7 @@ public class GameScreen extends BaseScreen {
 			game.getAnalytics().addScore(difficulty, score, cleared);
 			Label gameOver = new OpaqueLabel("", getSkin());
 			
-			game.saveScore(this.difficulty, score);
+			game.sendEventDelayed(this.difficulty, score);
 			
 			Table gameOverTable = new Table(getSkin());
 			gameOverTable.defaults().fill().expand().padBottom(15f);
@@ -1382,7 +1382,7 @@ public class GameScreen extends BaseScreen {
 			if(score != lastScore) {
 				lastScore = score;
 				textBuilder.setLength(0);
-				ScoreFormatter.format(textBuilder, score, groupingSeparator);
+				ScoreFormatter.appendFormatted(textBuilder, score, groupingSeparator);
 				animateLabel(scoreLabel, textBuilder.toString());
 			}
 			
@@ -1435,7 +1435,7 @@ public class GameScreen extends BaseScreen {
 			if(cleared != lastCleared) {
 				lastCleared = cleared;
 				textBuilder.setLength(0);
-				ScoreFormatter.format(textBuilder, cleared, groupingSeparator);
+				ScoreFormatter.appendFormatted(textBuilder, cleared, groupingSeparator);
 				animateLabel(clearedLabel, textBuilder.toString());
 			}
 			

@@ -54,53 +54,53 @@ class HighlightedBlock extends BlockImage {
         // Highlight sprites are created lazily, once per shape, and cached on GameScreen so every
         // block of that shape shares one. A jewel gets its own highlight only in jewel mode;
         // otherwise it falls through to its shape flags.
-        if (this.game.jewelMode && "Jewel:Jewel".equals(blockName)) {
-            if (this.game.jewelHighlight == null) {
-                this.game.jewelHighlight = this.game.getAtlas().createSprite("jewel_hilight");
-                this.game.jewelHighlight.setSize(this.game.blockSize, this.game.blockSize);
+        if (this.game.jewelsEnabled && "Jewel:Jewel".equals(blockName)) {
+            if (this.game.unusedSprite1 == null) {
+                this.game.unusedSprite1 = this.game.getAtlas().createSprite("jewel_hilight");
+                this.game.unusedSprite1.setSize(this.game.blockSize, this.game.blockSize);
             }
-            highlight = this.game.jewelHighlight;
+            highlight = this.game.unusedSprite1;
         } else if (isBlock) {
-            if (this.game.blockHighlight == null) {
-                this.game.blockHighlight = this.game.getAtlas().createSprite("block_hilight");
-                this.game.blockHighlight.setSize(this.game.blockSize, this.game.blockSize);
+            if (this.game.unusedSprite2 == null) {
+                this.game.unusedSprite2 = this.game.getAtlas().createSprite("block_hilight");
+                this.game.unusedSprite2.setSize(this.game.blockSize, this.game.blockSize);
             }
-            highlight = this.game.blockHighlight;
+            highlight = this.game.unusedSprite2;
         } else if (isCircle) {
-            if (this.game.circleHighlight == null) {
-                this.game.circleHighlight = this.game.getAtlas().createSprite("circle_hilight");
-                this.game.circleHighlight.setSize(this.game.blockSize, this.game.blockSize);
+            if (this.game.unusedSprite3 == null) {
+                this.game.unusedSprite3 = this.game.getAtlas().createSprite("circle_hilight");
+                this.game.unusedSprite3.setSize(this.game.blockSize, this.game.blockSize);
             }
-            highlight = this.game.circleHighlight;
+            highlight = this.game.unusedSprite3;
         } else if (isParallelogram) {
             // The flipped parallelogram gets a separate cached sprite. Flipping the shared
             // unflipped one would mirror every parallelogram's highlight.
             if (isFlipped) {
-                if (this.game.flippedParallelogramHighlight == null) {
-                    this.game.flippedParallelogramHighlight = this.game.getAtlas().createSprite("parallelogram_hilight");
+                if (this.game.unusedSprite5 == null) {
+                    this.game.unusedSprite5 = this.game.getAtlas().createSprite("parallelogram_hilight");
                     // Parallelograms are 1.5 blocks wide and one block high.
-                    this.game.flippedParallelogramHighlight.setSize(this.game.blockSize * 1.5f, this.game.blockSize);
-                    this.game.flippedParallelogramHighlight.flip(true, false);
+                    this.game.unusedSprite5.setSize(this.game.blockSize * 1.5f, this.game.blockSize);
+                    this.game.unusedSprite5.flip(true, false);
                 }
-                highlight = this.game.flippedParallelogramHighlight;
+                highlight = this.game.unusedSprite5;
             } else {
-                if (this.game.parallelogramHighlight == null) {
-                    this.game.parallelogramHighlight = this.game.getAtlas().createSprite("parallelogram_hilight");
-                    this.game.parallelogramHighlight.setSize(this.game.blockSize * 1.5f, this.game.blockSize);
+                if (this.game.unusedSprite4 == null) {
+                    this.game.unusedSprite4 = this.game.getAtlas().createSprite("parallelogram_hilight");
+                    this.game.unusedSprite4.setSize(this.game.blockSize * 1.5f, this.game.blockSize);
                 }
-                highlight = this.game.parallelogramHighlight;
+                highlight = this.game.unusedSprite4;
             }
         } else if (isTriangle) {
-            if (this.game.triangleHighlight == null) {
-                this.game.triangleHighlight = this.game.getAtlas().createSprite("triangle_hilight");
-                this.game.triangleHighlight.setSize(this.game.blockSize, this.game.blockSize);
+            if (this.game.unusedSprite6 == null) {
+                this.game.unusedSprite6 = this.game.getAtlas().createSprite("triangle_hilight");
+                this.game.unusedSprite6.setSize(this.game.blockSize, this.game.blockSize);
                 // The y origin sits one circumradius ((blockSize/2)/cos 30°) below the top edge.
                 // For blockSize 32 that is 32 - 16/0.866, about 13.5.
-                this.game.triangleHighlight.setOrigin(this.game.blockSize / 2, this.game.blockSize -
+                this.game.unusedSprite6.setOrigin(this.game.blockSize / 2, this.game.blockSize -
                         this.game.blockSize / 2 /
                         MathUtils.cosDeg(30.0f));
             }
-            highlight = this.game.triangleHighlight;
+            highlight = this.game.unusedSprite6;
         } else {
             highlight = null;
         }
@@ -118,9 +118,9 @@ class HighlightedBlock extends BlockImage {
     public void draw(Batch batch, float parentAlpha) {
         Drawable drawable = getDrawable();
         // Only a plain TextureRegionDrawable has its region swapped for the frame at
-        // game.stateTime. Subclasses and other drawables keep their image.
+        // game.elapsed. Subclasses and other drawables keep their image.
         if (frames != null && drawable != null && drawable.getClass() == TextureRegionDrawable.class) {
-            ((TextureRegionDrawable) drawable).setRegion(frames.getKeyFrame(game.stateTime));
+            ((TextureRegionDrawable) drawable).setRegion((TextureRegion) frames.getKeyFrame(game.elapsed));
         }
         
         // Validate before reading image bounds so the sizes below reflect the current layout.
@@ -151,7 +151,7 @@ class HighlightedBlock extends BlockImage {
                     batch.draw(region,
                             x + imageX, y + imageY,
                             imageWidth, imageHeight);
-                    if (game.selection.contains(this)) {
+                    if (game.blocks.contains(this)) {
                         batch.draw(highlight,
                                 x + imageX, y + imageY,
                                 imageWidth, imageHeight);
@@ -164,7 +164,7 @@ class HighlightedBlock extends BlockImage {
                             getOriginX() - imageX, getOriginY() - imageY,
                             imageWidth, imageHeight,
                             scaleX, scaleY, rotation);
-                    if (game.selection.contains(this)) {
+                    if (game.blocks.contains(this)) {
                         batch.draw(highlight,
                                 x + imageX, y + imageY,
                                 getOriginX() - imageX, getOriginY() - imageY,
@@ -176,7 +176,7 @@ class HighlightedBlock extends BlockImage {
                 // Non-region drawables get scale folded into the size, and rotation is not
                 // applied.
                 drawable.draw(batch, x + imageX, y + imageY, imageWidth * scaleX, imageHeight * scaleY);
-                if (game.selection.contains(this)) {
+                if (game.blocks.contains(this)) {
                     batch.draw(highlight,
                             x + imageX, y + imageY,
                             imageWidth * scaleX, imageHeight * scaleY);
@@ -184,24 +184,24 @@ class HighlightedBlock extends BlockImage {
             }
         }
         
-        if (game.selection.contains(this)) {
+        if (game.blocks.contains(this)) {
             // Draw the selection order for blocks in selection
             game.textBuilder.setLength(0);
             // The label is the block's position in the drag order; the third block selected shows
             // "3".
-            ScoreFormatter.appendNumber(game.textBuilder, game.selection.indexOf(this) + 1);
+            ScoreFormatter.appendNumber(game.textBuilder, game.blocks.indexOf(this) + 1);
             String text = game.textBuilder.toString();
             Color labelColor = getColor();
             // The font alpha is multiplied by parentAlpha only while drawing. It is then reset to
             // the block colour, not to the font's earlier colour.
-            game.multiplierFont.setColor(labelColor.r, labelColor.g, labelColor.b,
+            game.font.setColor(labelColor.r, labelColor.g, labelColor.b,
                     labelColor.a * parentAlpha);
-            layout.setText(game.multiplierFont, text);
-            game.multiplierFont.draw(batch, layout,
+            layout.setText(game.font, text);
+            game.font.draw(batch, layout,
                     x + getOriginX() - layout.width / 2,
                     y + getOriginY() + layout.height / 2);
-            game.multiplierFont.setColor(labelColor.r, labelColor.g, labelColor.b, labelColor.a);
-        } else if (game.multipliersEnabled && getIndex() != 1 && getName() != null && !"Jewel:Jewel".equals(blockName) &&
+            game.font.setColor(labelColor.r, labelColor.g, labelColor.b, labelColor.a);
+        } else if (game.bonusesEnabled && getIndex() != 1 && getName() != null && !"Jewel:Jewel".equals(blockName) &&
                 !game.isGameOver()) {  // Don't draw items with a 1 multiplier
             // Draw the multiplier seen by the player for blocks not in selection
             game.textBuilder.setLength(0);
@@ -211,13 +211,13 @@ class HighlightedBlock extends BlockImage {
             ScoreFormatter.appendNumber(game.textBuilder, getIndex());
             String text = game.textBuilder.toString();
             Color labelColor = getColor();
-            game.multiplierFont.setColor(labelColor.r, labelColor.g, labelColor.b,
+            game.font.setColor(labelColor.r, labelColor.g, labelColor.b,
                     labelColor.a * parentAlpha);
-            layout.setText(game.multiplierFont, text);
-            game.multiplierFont.draw(batch, layout,
+            layout.setText(game.font, text);
+            game.font.draw(batch, layout,
                     x + getOriginX() - layout.width / 2,
                     y + getOriginY() + layout.height / 2);
-            game.multiplierFont.setColor(labelColor.r, labelColor.g, labelColor.b, labelColor.a);
+            game.font.setColor(labelColor.r, labelColor.g, labelColor.b, labelColor.a);
         }
     }
     

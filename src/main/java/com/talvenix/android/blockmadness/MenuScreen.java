@@ -84,40 +84,40 @@ public class MenuScreen extends BaseScreen {
 
     public MenuScreen(BlockMadnessGame game) {
         super(game);
-        tileSprites.add(getTextureAtlas().createSprite("blue"));
-        tileSprites.add(getTextureAtlas().createSprite("gray"));
-        tileSprites.add(getTextureAtlas().createSprite("green"));
-        tileSprites.add(getTextureAtlas().createSprite("orange"));
-        tileSprites.add(getTextureAtlas().createSprite("purple"));
-        tileSprites.add(getTextureAtlas().createSprite("red2"));
-        tileSprites.add(getTextureAtlas().createSprite("white"));
-        tileSprites.add(getTextureAtlas().createSprite("pink"));
+        tileSprites.add(getAtlas().createSprite("blue"));
+        tileSprites.add(getAtlas().createSprite("gray"));
+        tileSprites.add(getAtlas().createSprite("green"));
+        tileSprites.add(getAtlas().createSprite("orange"));
+        tileSprites.add(getAtlas().createSprite("purple"));
+        tileSprites.add(getAtlas().createSprite("red2"));
+        tileSprites.add(getAtlas().createSprite("white"));
+        tileSprites.add(getAtlas().createSprite("pink"));
         // The base set has 8 tiles. The extra circle and parallelogram sets make it 24.
         if (game.isShapetopia()) {
-            tileSprites.add(getTextureAtlas().createSprite("blue_circle"));
-            tileSprites.add(getTextureAtlas().createSprite("gray_circle"));
-            tileSprites.add(getTextureAtlas().createSprite("green_circle"));
-            tileSprites.add(getTextureAtlas().createSprite("orange_circle"));
-            tileSprites.add(getTextureAtlas().createSprite("purple_circle"));
-            tileSprites.add(getTextureAtlas().createSprite("red2_circle"));
-            tileSprites.add(getTextureAtlas().createSprite("white_circle"));
-            tileSprites.add(getTextureAtlas().createSprite("pink_circle"));
+            tileSprites.add(getAtlas().createSprite("blue_circle"));
+            tileSprites.add(getAtlas().createSprite("gray_circle"));
+            tileSprites.add(getAtlas().createSprite("green_circle"));
+            tileSprites.add(getAtlas().createSprite("orange_circle"));
+            tileSprites.add(getAtlas().createSprite("purple_circle"));
+            tileSprites.add(getAtlas().createSprite("red2_circle"));
+            tileSprites.add(getAtlas().createSprite("white_circle"));
+            tileSprites.add(getAtlas().createSprite("pink_circle"));
             // Mirror some of the parallelogram tiles horizontally
-            tileSprites.add(flipSprite(getTextureAtlas().createSprite("blue_parallelogram")));
-            tileSprites.add(getTextureAtlas().createSprite("gray_parallelogram"));
-            tileSprites.add(flipSprite(getTextureAtlas().createSprite("green_parallelogram")));
-            tileSprites.add(getTextureAtlas().createSprite("orange_parallelogram"));
-            tileSprites.add(getTextureAtlas().createSprite("purple_parallelogram"));
-            tileSprites.add(getTextureAtlas().createSprite("red2_parallelogram"));
-            tileSprites.add(flipSprite(getTextureAtlas().createSprite("white_parallelogram")));
-            tileSprites.add(flipSprite(getTextureAtlas().createSprite("pink_parallelogram")));
+            tileSprites.add(flipSprite(getAtlas().createSprite("blue_parallelogram")));
+            tileSprites.add(getAtlas().createSprite("gray_parallelogram"));
+            tileSprites.add(flipSprite(getAtlas().createSprite("green_parallelogram")));
+            tileSprites.add(getAtlas().createSprite("orange_parallelogram"));
+            tileSprites.add(getAtlas().createSprite("purple_parallelogram"));
+            tileSprites.add(getAtlas().createSprite("red2_parallelogram"));
+            tileSprites.add(flipSprite(getAtlas().createSprite("white_parallelogram")));
+            tileSprites.add(flipSprite(getAtlas().createSprite("pink_parallelogram")));
         }
         tileCount = tileSprites.size();
         // Every tile is drawn at the first sprite's size, whatever size the other sprites have.
         // The first entry therefore sets the grid size.
         tileWidth = tileSprites.get(0).getWidth();
         tileHeight = tileSprites.get(0).getHeight();
-        highlightDrawable = new NinePatchDrawable(getTextureAtlas().createPatch("button-hilight"));
+        highlightDrawable = new NinePatchDrawable(getAtlas().createPatch("button-hilight"));
 
         // Set up scrolling background with randomly selected tiles
         int rowCount = (int)Math.ceil(stage.getHeight() / tileHeight);
@@ -182,7 +182,7 @@ public class MenuScreen extends BaseScreen {
         // With no screenshot for the difficulty, the card keeps only its title and description and
         // has no start button.
         if (iconName != null) {
-            ImageButton startEasy = new MenuImageButton(new TextureRegionDrawable(getTextureAtlas().createSprite(iconName)));
+            ImageButton startEasy = new MenuImageButton(new TextureRegionDrawable(getAtlas().createSprite(iconName)));
             startEasy.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
@@ -195,7 +195,7 @@ public class MenuScreen extends BaseScreen {
             card.add(startEasy).fill();
         }
         card.row();
-        card.add(createMessageLabel(GameScreen.getDifficultyDescription(game, difficulty))).padTop(8).padBottom(8);
+        card.add(createMessageLabel(GameScreen.getDescription(game, difficulty))).padTop(8).padBottom(8);
         return card;
     }
 
@@ -241,7 +241,7 @@ public class MenuScreen extends BaseScreen {
     }
 
     /** Hides the active dialog, if any, and returns whether a dialog was shown */
-    public boolean showNetworkError() {
+    public boolean handleBackKey() {
         boolean created = false;
         if (activeDialog != null) {
             activeDialog.hide();
@@ -299,13 +299,13 @@ public class MenuScreen extends BaseScreen {
         game.hideAds();
         game.platformCommand("Show main menu");
         Table root = getRootTable();
-        root.setBackground(new TextureRegionDrawable(getTextureAtlas().createSprite("mainmenubg")));
+        root.setBackground(new TextureRegionDrawable(getAtlas().createSprite("mainmenubg")));
         root.padTop(320);
 
         // Center level selection card
         Table levelCard = new Table(getSkin());
         // Draw the level selection card slightly transparent
-        levelCard.setBackground(new NinePatchDrawable(getTextureAtlas().createPatch("default-round")) {
+        levelCard.setBackground(new NinePatchDrawable(getAtlas().createPatch("default-round")) {
             @Override
             public void draw (Batch batch, float x, float y, float width, float height) {
                 Color c = batch.getColor();
@@ -332,10 +332,10 @@ public class MenuScreen extends BaseScreen {
         buttons.add().uniform().expandX();
         // Tablets open the platform leaderboard. Other devices build a local high score dialog.
         if (game.isTablet()) {
-            Sprite gc = getTextureAtlas().createSprite("games_controller");
+            Sprite gc = getAtlas().createSprite("games_controller");
             gc.setSize(36, 36);
             buttons.add(new Image(new SpriteDrawable(gc)));
-            Sprite lb = getTextureAtlas().createSprite("games_leaderboards_white");
+            Sprite lb = getAtlas().createSprite("games_leaderboards_white");
             lb.setSize(20, 20);
             // The style here is a new object built from the skin's style, so changing imageUp
             // affects only this button.
@@ -363,8 +363,8 @@ public class MenuScreen extends BaseScreen {
                     scrollTable.add(createHeadingLabel(getScoreboardTitle(difficulty))).colspan(3).left().padTop(difficulty == Difficulty.easy ? 0 : rowPadding);
                     scrollTable.row();
 
-                    for (int i = 0; i < game.getHighScores().getMaxScores(); i++) {
-                        int timestamp = game.getHighScores().getTimestamp(difficulty, i);
+                    for (int i = 0; i < game.getAnalytics().getMaxScores(); i++) {
+                        int timestamp = game.getAnalytics().getTime(difficulty, i);
                         // A negative timestamp marks an empty slot, and listing stops there. Only
                         // when the first slot is empty is a message shown. Slots after an empty
                         // one are never listed.
@@ -381,11 +381,11 @@ public class MenuScreen extends BaseScreen {
                         scrollTable.add(createMessageLabel(dateFormatter.format(new Date(timestamp * 1000L)))).left();
 
                         scoreValue.setLength(0);
-                        ScoreFormatter.appendFormatted(scoreValue, game.getHighScores().getScore(difficulty, i), groupSeparator);
+                        ScoreFormatter.appendFormatted(scoreValue, game.getAnalytics().getScore(difficulty, i), groupSeparator);
                         scrollTable.add(createRightLabel(scoreValue.toString())).right().padLeft(rowPadding + 10);
 
                         scoreValue.setLength(0);
-                        ScoreFormatter.appendFormatted(scoreValue, game.getHighScores().getSecondaryScore(difficulty, i), groupSeparator);
+                        ScoreFormatter.appendFormatted(scoreValue, game.getAnalytics().getCleared(difficulty, i), groupSeparator);
                         scrollTable.add(createRightLabel(scoreValue.toString())).right().padLeft(rowPadding + 10);
 
                         scrollTable.row();
@@ -401,7 +401,7 @@ public class MenuScreen extends BaseScreen {
                         }
                         @Override
                         public void hide() {
-                            // Clear the reference after hiding so showNetworkError sees no open
+                            // Clear the reference after hiding so handleBackKey sees no open
                             // dialog.
                             super.hide();
                             activeDialog = null;
@@ -422,7 +422,7 @@ public class MenuScreen extends BaseScreen {
                     addScoreRows(scrollTable, Difficulty.medium);
                     addScoreRows(scrollTable, Difficulty.hard);
 
-                    // Recorded before showing so showNetworkError can hide it.
+                    // Recorded before showing so handleBackKey can hide it.
                     activeDialog = dialog;
                     dialog.show(stage);
                 }
@@ -433,7 +433,7 @@ public class MenuScreen extends BaseScreen {
         if (game.isTablet()) {
             ImageTextButton achievements = new ImageTextButton(getString("menu_achievements"),
                     new ImageTextButton.ImageTextButtonStyle(getSkin().get("default", TextButton.TextButtonStyle.class)));
-            Sprite achievementIcon = getTextureAtlas().createSprite("games_achievements_white");
+            Sprite achievementIcon = getAtlas().createSprite("games_achievements_white");
             achievementIcon.setSize(20, 20);
             achievements.getStyle().imageUp = new SpriteDrawable(achievementIcon);
             achievements.addListener(new ClickListener() {
@@ -487,13 +487,13 @@ public class MenuScreen extends BaseScreen {
                 dialogBoxContent.row();
                 dialogBoxContent.add(createHeadingLabel(getString("about_thanks"))).colspan(2).center().padTop(20);
                 dialogBoxContent.row();
-                dialogBoxContent.add(new Image(getTextureAtlas().createSprite("libgdxlogo"))).left().padRight(5);
+                dialogBoxContent.add(new Image(getAtlas().createSprite("libgdxlogo"))).left().padRight(5);
                 dialogBoxContent.add(createMessageLabel("V 1.6.5\n" + getString("about_libgdx"))).left();
                 dialogBoxContent.row();
                 dialogBoxContent.add(createTitleLabel("Box2D")).left().padRight(5);
                 dialogBoxContent.add(createMessageLabel(getString("about_box2D"))).left();
                 dialogBoxContent.row();
-                dialogBoxContent.add(new Image(getTextureAtlas().createSprite("flurry_logo"))).left().padRight(5);
+                dialogBoxContent.add(new Image(getAtlas().createSprite("flurry_logo"))).left().padRight(5);
                 // The device id is shown in the about dialog above the analytics credit.
                 dialogBoxContent.add(createMessageLabel(game.getDeviceId() + "\n" + getString("about_flurry"))).left();
                 dialogBoxContent.row();

@@ -16,7 +16,7 @@ class RateListener extends ClickListener {
         // The order is: notify the platform, record the rating in analytics, then open the market
         // page.
         this.game.game.platformCommand("Rate and Review clicked");
-        this.game.game.getAnalytics().setRated(true);
+        this.game.game.getAnalytics().setRateAndReviewClicked(true);
         this.game.game.openMarketPage();
     }
 }

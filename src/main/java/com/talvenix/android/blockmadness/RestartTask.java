@@ -12,6 +12,6 @@ class RestartTask implements Runnable {
     public void run() {
         // Replaces the screen with a fresh GameScreen in the same game mode.
         owner.game.game.setScreen(new GameScreen(owner.game.game,
-                owner.game.gameMode));
+                owner.game.difficulty));
     }
 }

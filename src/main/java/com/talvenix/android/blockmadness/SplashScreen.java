@@ -35,7 +35,7 @@ public class SplashScreen extends BaseScreen {
 
         final Table rootTable = getRootTable();
 
-        Image libGDXLogo = new Image(new TextureRegionDrawable(getMaxScores().findRegion("powered_by_libGDX")), Scaling.fit, Align.center);
+        Image libGDXLogo = new Image(new TextureRegionDrawable(getAtlas().findRegion("powered_by_libGDX")), Scaling.fit, Align.center);
 
         rootTable.add(libGDXLogo);
 

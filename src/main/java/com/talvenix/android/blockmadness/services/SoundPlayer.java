@@ -63,7 +63,7 @@ public class SoundPlayer implements Disposable, CacheListener<SoundEffect, Sound
     /**
      * Plays once the specified mFx
      */
-    public void play(SoundEffect effect) {
+    public void playSound(SoundEffect effect) {
         // When disabled or muted the sound is not even loaded.
         if (enabled && !muted) {
             Sound sound = cache.get(effect);

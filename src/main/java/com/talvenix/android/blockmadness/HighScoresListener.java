@@ -1,0 +1,20 @@
+package com.talvenix.android.blockmadness;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+class HighScoresListener extends ClickListener {
+    final GameScreen screen;
+
+    HighScoresListener(GameScreen gamescreen) {
+        screen = gamescreen;
+    }
+
+    /**
+     * Passes the current game mode to the game's sendEvent on every click.
+     */
+    @Override
+    public void clicked(InputEvent inputevent, float f, float f1) {
+        screen.game.sendEvent(screen.difficulty);
+    }
+}
