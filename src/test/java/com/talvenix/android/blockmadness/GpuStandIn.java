@@ -48,7 +48,7 @@ final class GpuStandIn {
                         return name.equals("glGetString") ? "OpenGL ES 2.0 stand-in" : "";
                     }
                     if (type == int.class) {
-                        return name.endsWith("Location") ? -1 : 0;
+                        return 0;
                     }
                     if (type == boolean.class) {
                         return false;

@@ -19,7 +19,7 @@ public class StartApp {
         final FrameDriver driver = FrameDriver.launch();
         driver.run(Float.parseFloat(System.getProperty("seconds", "6")));
         for (final ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.tag.equals("FlurryAgent") || item.type >= android.util.Log.WARN && !item.tag.startsWith("Robolectric")) {
+            if (item.tag.equals("FlurryAgent") || item.type >= android.util.Log.ERROR) {
                 System.out.println(item.tag + ": " + item.msg);
             }
         }
