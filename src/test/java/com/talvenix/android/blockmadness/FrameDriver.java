@@ -6,11 +6,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -90,6 +94,103 @@ final class FrameDriver {
             frame();
         }
         return condition.getAsBoolean();
+    }
+
+    /** Sends one touch event, in screen pixels (y down), to the game view; the stage sees it next frame. */
+    void touch(final int action, final float x, final float y) {
+        final long now = android.os.SystemClock.uptimeMillis();
+        final MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        activity.adLayout.getChildAt(0).dispatchTouchEvent(event);
+        event.recycle();
+        frame();
+    }
+
+    /** The centre of an actor in screen pixels. */
+    Vector2 screenCentre(final Actor actor) {
+        final Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        return actor.getStage().stageToScreenCoordinates(point);
+    }
+
+    /** Touches an actor's centre and lets go. */
+    void tap(final Actor actor) {
+        final Vector2 point = screenCentre(actor);
+        touch(MotionEvent.ACTION_DOWN, point.x, point.y);
+        touch(MotionEvent.ACTION_UP, point.x, point.y);
+    }
+
+    /** Presses and releases a key (KeyEvent code) on the game view. */
+    void key(final int keyCode) {
+        final View view = activity.adLayout.getChildAt(0);
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        frame();
+    }
+
+    /**
+     * Pauses the activity. libGDX waits in onPause until the render thread has seen the pause, so
+     * a second thread draws that frame, as the GL thread does on a device.
+     */
+    void pauseActivity() throws InterruptedException {
+        final Thread renderer = new Thread(() -> {
+            try {
+                Thread.sleep(100);
+            } catch (final InterruptedException e) {
+                return;
+            }
+            graphics.onDrawFrame(gl);
+        });
+        renderer.start();
+        controller.pause();
+        renderer.join();
+    }
+
+    /** The first actor on the current stage that is a label (or text button) showing the text. */
+    Actor withText(final String text) {
+        return find(((BaseScreen) screen()).stage.getRoot(), text);
+    }
+
+    private static Actor find(final Actor actor, final String text) {
+        if (actor instanceof Label && ((Label) actor).getText().toString().equals(text)) {
+            return actor;
+        }
+        if (actor instanceof Group) {
+            for (final Actor child : ((Group) actor).getChildren()) {
+                final Actor found = find(child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs an action that is expected to end the app, and returns the status it passed to
+     * System.exit, or null when it did not exit. The exit is refused, so the test goes on.
+     */
+    @SuppressWarnings("removal")
+    static Integer exitStatus(final Runnable action) {
+        final Integer[] status = {null};
+        final SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(final java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(final int code) {
+                status[0] = code;
+                throw new SecurityException("exit intercepted");
+            }
+        });
+        try {
+            action.run();
+        } catch (final SecurityException e) {
+            // the app's exit, refused
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        return status[0];
     }
 
     BlockMadnessGame game() {
