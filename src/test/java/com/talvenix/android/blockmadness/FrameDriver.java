@@ -72,7 +72,12 @@ final class FrameDriver {
     }
 
     void frame() {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(FRAME_MILLIS));
+        frame(FRAME_MILLIS);
+    }
+
+    /** Draws one frame that advances the game's clock by the given time; real time passes one frame time. */
+    void frame(final long clockMillis) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(clockMillis));
         try {
             Thread.sleep(FRAME_MILLIS);
         } catch (final InterruptedException e) {
