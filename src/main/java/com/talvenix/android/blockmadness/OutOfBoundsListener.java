@@ -1,5 +1,6 @@
 package com.talvenix.android.blockmadness;
 
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 
@@ -16,6 +17,11 @@ class OutOfBoundsListener extends ActorGestureListener {
     public void fling(InputEvent inputevent, float f, float f1, int i) {
         if (screen.isRotating() || screen.isPaused() || screen.isGameOver())
             return;
+        // libGDX hands the velocity in the board's own axes, which turn with the field; turned
+        // back by the board's rotation it is in stage axes, as the checks below expect.
+        Vector2 velocity = new Vector2(f, f1).rotateDeg(screen.outOfBounds.getRotation());
+        f = velocity.x;
+        f1 = velocity.y;
         // A touch starting left of the play area uses vertical velocity, with upward moving right.
         if (startX < screen.playingField.getX()) {
             // Distance scales with speed: a 1000 px/s fling gives 2.
