@@ -257,14 +257,7 @@ public class ControlsTest {
         final GameScreen next = (GameScreen) driver.screen();
         assertTrue(driver.runUntil(() -> next.errorDialog != null, 6f));
         final Actor quit = driver.withText(next.getString("error_quit"));
-        // scene2d wraps the refused exit, thrown in the button's listener, in a RuntimeException.
-        assertEquals(Integer.valueOf(0), FrameDriver.exitStatus(() -> {
-            try {
-                driver.tap(quit);
-            } catch (final RuntimeException e) {
-                throw e.getCause() instanceof SecurityException ? (SecurityException) e.getCause() : e;
-            }
-        }));
+        assertEquals(Integer.valueOf(0), FrameDriver.exitStatus(() -> driver.tap(quit)));
         assertTrue(driver.activity.isFinishing());
     }
 }

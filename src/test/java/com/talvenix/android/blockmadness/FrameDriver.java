@@ -190,8 +190,11 @@ final class FrameDriver {
         });
         try {
             action.run();
-        } catch (final SecurityException e) {
-            // the app's exit, refused
+        } catch (final RuntimeException e) {
+            // The app's exit, refused; scene2d wraps one thrown in a button's listener.
+            if (!(e instanceof SecurityException || e.getCause() instanceof SecurityException)) {
+                throw e;
+            }
         } finally {
             System.setSecurityManager(previous);
         }
