@@ -34,15 +34,15 @@ public class ControlsTest {
 
     /** Waits for the menu, taps the difficulty card's picture and waits for the game's fade to end. */
     private static GameScreen startGame(final FrameDriver driver, final Difficulty difficulty) {
-        assertTrue(driver.runUntil(() -> driver.screen() instanceof MenuScreen && driver.game().transition == null, 8f));
+        assertTrue(driver.runUntilShown(MenuScreen.class, 8f));
         final Actor title = driver.withText(driver.game().getString("scoreboard_" + difficulty));
         driver.tap(((Table) title.getParent()).getChildren().get(1));
-        assertTrue(driver.runUntil(() -> driver.screen() instanceof GameScreen && driver.game().transition == null, 3f));
+        assertTrue(driver.runUntilShown(GameScreen.class, 3f));
         return (GameScreen) driver.screen();
     }
 
     private static boolean backAtMenu(final FrameDriver driver) {
-        return driver.runUntil(() -> driver.screen() instanceof MenuScreen && driver.game().transition == null, 3f);
+        return driver.runUntilShown(MenuScreen.class, 3f);
     }
 
     /** The first actor on the game's stage with a listener of the given class. */
@@ -61,10 +61,6 @@ public class ControlsTest {
     private static Vector2 screenPoint(final Actor actor, final float share) {
         final Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() * share, actor.getHeight() / 2));
         return actor.getStage().stageToScreenCoordinates(point);
-    }
-
-    private static void setNetwork(final FrameDriver driver, final NetworkInfo info) {
-        shadowOf((ConnectivityManager) driver.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
 
     /** Holds a touch on the speaker button until the volume slider opens beside it, then lets go. */
@@ -233,7 +229,7 @@ public class ControlsTest {
     public void noNetworkDialogRetriesAndQuits() {
         final FrameDriver driver = FrameDriver.launch();
         final NetworkInfo network = ((ConnectivityManager) driver.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        setNetwork(driver, null);
+        FrameDriver.setNetwork(null);
         final GameScreen game = startGame(driver, Difficulty.hard);
         // The first check runs 5 s (real time) after the game shows, midway through its fade; the
         // bound leaves room for slow frames in the fade's second half.
@@ -245,12 +241,12 @@ public class ControlsTest {
         driver.run(0.5f);
         assertNotNull(driver.withText(game.getString("message_network")));
 
-        setNetwork(driver, network);
+        FrameDriver.setNetwork(network);
         driver.tap(driver.withText(game.getString("error_retry")));
         driver.run(0.5f);
         assertNull(driver.withText(game.getString("message_network")));
 
-        setNetwork(driver, null);
+        FrameDriver.setNetwork(null);
         assertTrue(driver.runUntil(() -> game.started, 8f));
         driver.tap(withListener(game, RestartButtonListener.class));
         assertTrue(driver.runUntil(() -> driver.screen() != game && driver.game().transition == null, 3f));

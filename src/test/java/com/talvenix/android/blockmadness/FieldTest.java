@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 public class FieldTest {
     /** Waits for the menu and taps the picture on the difficulty card with the title; returns once all blocks spawned. */
     static GameScreen startGame(final FrameDriver d, final String title) {
-        assertTrue(d.runUntil(() -> d.screen() instanceof MenuScreen && d.game().transition == null, 8));
+        assertTrue(d.runUntilShown(MenuScreen.class, 8));
         // The device's randomness: with seed 12 (and the twelve draws the fading menu and the game
         // screen's show make) hard mode's bonus and shake tasks both wait their shortest delay, 15 s.
         MathUtils.random.setSeed(12);
@@ -141,7 +141,7 @@ public class FieldTest {
     @Test
     public void hardModeStartsBonusModeAndTurnsTheFieldOnItsTimers() {
         final FrameDriver d = FrameDriver.launch();
-        assertTrue(d.runUntil(() -> d.screen() instanceof MenuScreen && d.game().transition == null, 8));
+        assertTrue(d.runUntilShown(MenuScreen.class, 8));
         final long tapped = System.nanoTime();
         final GameScreen s = startGame(d, "Hard");
         assertFalse(s.isBonusMode());

@@ -3,7 +3,10 @@ package com.talvenix.android.blockmadness;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -20,6 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -199,6 +203,17 @@ final class FrameDriver {
             System.setSecurityManager(previous);
         }
         return status[0];
+    }
+
+    /** Draws frames until a screen of the given kind shows with its fade ended; returns whether it did. */
+    boolean runUntilShown(final Class<? extends Screen> type, final float maxSeconds) {
+        return runUntil(() -> type.isInstance(screen()) && game().transition == null, maxSeconds);
+    }
+
+    /** Sets the device's active network; null is none. */
+    static void setNetwork(final NetworkInfo info) {
+        final Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
 
     BlockMadnessGame game() {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -46,7 +45,7 @@ public class MenuTest {
 
     private static FrameDriver menu() {
         final FrameDriver driver = FrameDriver.launch();
-        assertTrue(driver.runUntil(() -> driver.screen() instanceof MenuScreen && driver.game().transition == null, 8f));
+        assertTrue(driver.runUntilShown(MenuScreen.class, 8f));
         return driver;
     }
 
@@ -56,11 +55,6 @@ public class MenuTest {
             n += item.msg.equals("logEvent: " + event) ? 1 : 0;
         }
         return n;
-    }
-
-    private static void setNetwork(final NetworkInfo info) {
-        final Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
 
     /** The difficulty cards' pictures, easy to hard. */
@@ -97,7 +91,7 @@ public class MenuTest {
     public void cardPictureStartsGameWithBannerAndMenuRemovesIt() {
         final FrameDriver driver = menu();
         driver.tap(cards(((MenuScreen) driver.screen()).stage.getRoot(), new ArrayList<Actor>()).get(1));
-        assertTrue(driver.runUntil(() -> driver.screen() instanceof GameScreen && driver.game().transition == null, 3f));
+        assertTrue(driver.runUntilShown(GameScreen.class, 3f));
         final GameScreen game = (GameScreen) driver.screen();
         assertEquals(Difficulty.medium, game.difficulty);
         assertSame(driver.activity.adLayout, driver.activity.adView.getParent());
@@ -198,14 +192,14 @@ public class MenuTest {
         // request 2 with a loaded ad: shown, the action waits until it closes
         assertTrue(launcher.postAfterInterstitial(action));
         assertEquals(2, runs[0]);
-        setNetwork(null);
+        FrameDriver.setNetwork(null);
         assertTrue(driver.runUntil(() -> runs[0] == 3 && count("Interstitial: failure notified") == 1, 1f));
         // without a loaded ad every request runs at once and starts a new load
         assertFalse(launcher.postAfterInterstitial(action));
         assertFalse(launcher.postAfterInterstitial(action));
         assertEquals(5, runs[0]);
         assertTrue(driver.runUntil(() -> count("Interstitial: failure notified") == 3, 1f));
-        setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+        FrameDriver.setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                 true, NetworkInfo.State.CONNECTED));
         assertFalse(launcher.postAfterInterstitial(action));
         assertTrue(driver.runUntil(() -> count("Interstitial: ad received") == 2, 1f));
@@ -214,7 +208,7 @@ public class MenuTest {
 
     @Test
     public void bannerFailureAndClickAreLogged() {
-        setNetwork(null);
+        FrameDriver.setNetwork(null);
         final FrameDriver driver = menu();
         driver.tap(cards(((MenuScreen) driver.screen()).stage.getRoot(), new ArrayList<Actor>()).get(0));
         assertTrue(driver.runUntil(() -> GameLoopTest.logged("Ads: failure notified"), 2f));
@@ -238,10 +232,10 @@ public class MenuTest {
         assertFalse(game.isPurchased());
 
         assertTrue(game.isNetworkAvailable());
-        setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+        FrameDriver.setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                 true, NetworkInfo.State.DISCONNECTED));
         assertFalse(game.isNetworkAvailable());
-        setNetwork(null);
+        FrameDriver.setNetwork(null);
         assertFalse(game.isNetworkAvailable());
     }
 }

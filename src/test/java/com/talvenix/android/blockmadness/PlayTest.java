@@ -55,7 +55,7 @@ public class PlayTest {
     /** Taps the difficulty card's picture on the menu; seeds the random numbers before the first block. */
     private void play(final Difficulty difficulty, final long seed) {
         driver = FrameDriver.launch();
-        assertTrue(driver.runUntil(() -> driver.screen() instanceof MenuScreen && driver.game().transition == null, 10));
+        assertTrue(driver.runUntilShown(MenuScreen.class, 10));
         driver.tap(actors(((BaseScreen) driver.screen()).stage.getRoot(), MenuScreen.MenuImageButton.class).get(difficulty.ordinal()));
         assertTrue(driver.runUntil(() -> driver.screen() instanceof GameScreen, 3));
         MathUtils.random.setSeed(seed);
