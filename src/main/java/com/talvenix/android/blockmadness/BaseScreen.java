@@ -89,8 +89,11 @@ public class BaseScreen implements Screen {
 
             @Override
             public void hide() {
-                // Cleared on any close so the periodic check can raise the dialog again.
-                errorDialog = null;
+                // Cleared on close so the periodic check can raise the dialog again, unless a
+                // newer dialog (shown by RETRY) is the one tracked now.
+                if (errorDialog == this) {
+                    errorDialog = null;
+                }
                 super.hide();
             }
 

@@ -239,7 +239,7 @@ public class ControlsTest {
         assertNotNull(driver.withText(game.getString("message_network")));
         driver.tap(driver.withText(game.getString("error_retry")));
         driver.run(0.5f);
-        assertNotNull(driver.withText(game.getString("message_network")));
+        assertSame(driver.withText(game.getString("message_network")).getParent().getParent(), game.errorDialog);
 
         FrameDriver.setNetwork(network);
         driver.tap(driver.withText(game.getString("error_retry")));
