@@ -222,9 +222,9 @@ public class AndroidLauncher extends AndroidApplication implements AppBridge {
 			if (runnable != null) {
 				runnable.run();
 			}
-			// With no loaded ad, each call starts a new load, so a failed load is retried on the
-			// next call.
-			if (interstitialAd == null || ! interstitialLoaded) {
+			// With no ad, each call starts a new load, so a failed load (which clears the ad) is
+			// retried on the next call. A load still in flight is not replaced.
+			if (interstitialAd == null) {
 				getVersionName();
 			}
 			return false;
@@ -346,6 +346,9 @@ public class AndroidLauncher extends AndroidApplication implements AppBridge {
 			public void run() {
 			    Gdx.app.log("interstitial", "loadInterstitialAd()");
 				interstitialAd = new InterstitialAd(AndroidLauncher.this);
+				final InterstitialAd ad = interstitialAd;
+				// The flag and the listeners below follow only the current ad, not a replaced one.
+				interstitialLoaded = false;
 				interstitialAd.setAdUnitId("INTERSTITIAL_AD_UNIT_ID");
 				interstitialAd.setAdListener(new AdListener() {
 					  @Override
@@ -366,12 +369,16 @@ public class AndroidLauncher extends AndroidApplication implements AppBridge {
 					  public void onAdFailedToLoad(int errorCode) {
 						  Gdx.app.error("interstitial", "onFailedToReceiveAd() => " + errorCode);
 						  logEvent("Interstitial: failure notified");
-						  interstitialAd = null;
+						  if (interstitialAd == ad) {
+							  interstitialAd = null;
+						  }
 					  }
 
 					  @Override
 					  public void onAdLoaded() {
-						  interstitialLoaded = true;
+						  if (interstitialAd == ad) {
+							  interstitialLoaded = true;
+						  }
 						  logEvent("Interstitial: ad received");
 					  }
 				});

@@ -147,9 +147,9 @@ public class BlockMadnessGame extends Game {
 
     public boolean showInterstitial(final Runnable callback) {
         long now = TimeUtils.millis();
-        // at most one interstitial every five minutes
-        if (now - lastInterstitialTime < 300000L) {
-            // Inside the window the callback still runs at once, so the caller never waits. For
+        // at most one interstitial every five minutes, and none while the window has no focus
+        if (!interstitialEnabled || now - lastInterstitialTime < 300000L) {
+            // Here the callback still runs at once, so the caller never waits. For
             // example, last at 1,000,000 ms and now 1,200,000 ms gives 200,000 < 300,000, so the
             // interstitial is skipped.
             if (callback != null) {

@@ -95,7 +95,7 @@ class BlockSelectionListener extends InputListener {
             popupX = game.stage.getWidth() - scoreLabel.getPrefWidth();
         }
         popupY = Math.max(0, popupY - scoreLabel.getHeight() / 2);
-        if (popupY > game.stage.getHeight()) {
+        if (popupY + scoreLabel.getHeight() > game.stage.getHeight()) {
             popupY = game.stage.getHeight() - scoreLabel.getHeight();
         }
         scoreLabel.setPosition(popupX, popupY);

@@ -120,7 +120,8 @@ public class MenuScreen extends BaseScreen {
         highlightDrawable = new NinePatchDrawable(getAtlas().createPatch("button-hilight"));
 
         // Set up scrolling background with randomly selected tiles
-        int rowCount = (int)Math.ceil(stage.getHeight() / tileHeight);
+        // One spare row covers the top edge while the rows scroll down by up to a tile height.
+        int rowCount = (int)Math.ceil(stage.getHeight() / tileHeight) + 1;
         int colCount = (int)Math.ceil(stage.getWidth() / tileWidth);
         for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
             int[] tiles = new int[colCount];

@@ -185,24 +185,36 @@ public class MenuTest {
         final AndroidLauncher launcher = driver.activity;
         final int[] runs = {0};
         final Runnable action = () -> runs[0]++;
+        // without window focus the game runs the action at once and asks the platform nothing
+        launcher.onWindowFocusChanged(false);
+        assertFalse(driver.game().showInterstitial(action));
+        assertEquals(0, (int) ReflectionHelpers.getField(launcher, "interstitialCounter"));
+        launcher.onWindowFocusChanged(true);
         // request 1 runs at once; inside the five minutes the game asks nothing and runs at once
         assertFalse(driver.game().showInterstitial(action));
         assertFalse(driver.game().showInterstitial(action));
-        assertEquals(2, runs[0]);
-        // request 2 with a loaded ad: shown, the action waits until it closes
+        assertEquals(3, runs[0]);
+        // a replacement load leaves no ad loaded: request 2 runs at once
+        launcher.getVersionName();
+        assertFalse(launcher.postAfterInterstitial(action));
+        assertEquals(4, runs[0]);
+        assertTrue(driver.runUntil(() -> count("Interstitial: ad received") == 2, 1f));
+        // request 3 with a loaded ad: shown, the action waits until it closes
         assertTrue(launcher.postAfterInterstitial(action));
-        assertEquals(2, runs[0]);
+        assertEquals(4, runs[0]);
         FrameDriver.setNetwork(null);
-        assertTrue(driver.runUntil(() -> runs[0] == 3 && count("Interstitial: failure notified") == 1, 1f));
-        // without a loaded ad every request runs at once and starts a new load
+        assertTrue(driver.runUntil(() -> runs[0] == 5 && count("Interstitial: failure notified") == 1, 1f));
+        // without a loaded ad every request runs at once; a new load starts only when none is in flight
         assertFalse(launcher.postAfterInterstitial(action));
         assertFalse(launcher.postAfterInterstitial(action));
-        assertEquals(5, runs[0]);
-        assertTrue(driver.runUntil(() -> count("Interstitial: failure notified") == 3, 1f));
+        assertEquals(7, runs[0]);
+        assertTrue(driver.runUntil(() -> count("Interstitial: failure notified") == 2, 1f));
+        // a replaced load's failure leaves the current ad, which loads and is shown
+        launcher.getVersionName();
         FrameDriver.setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                 true, NetworkInfo.State.CONNECTED));
-        assertFalse(launcher.postAfterInterstitial(action));
-        assertTrue(driver.runUntil(() -> count("Interstitial: ad received") == 2, 1f));
+        launcher.getVersionName();
+        assertTrue(driver.runUntil(() -> count("Interstitial: ad received") == 3 && count("Interstitial: failure notified") == 3, 1f));
         assertTrue(launcher.postAfterInterstitial(action));
     }
 
