@@ -62,13 +62,13 @@ public class AndroidLauncher extends AndroidApplication implements AppBridge {
 	}
 	
 	@Override
-	public void hideBanner() {
+	public void exitApp() {
 		finish();
 		System.exit(0);
 	}
 
 	@Override
-	public void showToast(final int numJewels) {
+	public void unlockAchievement(final int numJewels) {
 		Gdx.app.log("Block Madness", "gpgs: unlockAchievement()");
 		if (gameHelper != null) {
 			String achievementId = null;
@@ -95,7 +95,7 @@ public class AndroidLauncher extends AndroidApplication implements AppBridge {
 			}
 			if (achievementId == null) {
 				Gdx.app.error("Block Madness", "gpgs: unlockAchievement() - invalid numJewels=" + numJewels);
-			} else if (isSignedIn2()) {
+			} else if (isSignedInToGames()) {
 				Games.Achievements.unlock(gameHelper.b(), achievementId);
 			} else {
 				// Only one deferred request is kept, so a later call made before sign-in completes
@@ -103,16 +103,16 @@ public class AndroidLauncher extends AndroidApplication implements AppBridge {
 				this.pendingSignInAction = new Runnable() {
 					@Override
 					public void run() {
-						showToast(numJewels);
+						unlockAchievement(numJewels);
 					}
 				};
-				signIn2();
+				signIn();
 			}
 		}
 	}
 
 	@Override
-	public void setPlayMode(final GameCallbacks callback) {
+	public void showBanner(final GameCallbacks callback) {
 		// The flag stops adView being added to adLayout twice, since a view that already has a
 		// parent cannot be added again. It is set on the calling thread before the UI task runs.
 		if (!adShowing) {
@@ -131,7 +131,7 @@ public class AndroidLauncher extends AndroidApplication implements AppBridge {
 	}
 
 	@Override
-	public void submitScore2(final Difficulty difficulty, final long score) {
+	public void submitScore(final Difficulty difficulty, final long score) {
 		Gdx.app.log("Block Madness", "gpgs: submitScore()");
 		if (gameHelper != null) {
 			String leaderboardId = null;
@@ -144,16 +144,16 @@ public class AndroidLauncher extends AndroidApplication implements AppBridge {
 			}
 			if (leaderboardId == null) {
 				Gdx.app.error("Block Madness", "gpgs: submitScore() - invalid level=" + difficulty);
-			} else if (isSignedIn2()) {
+			} else if (isSignedInToGames()) {
 				Games.Leaderboards.submitScore(gameHelper.b(), leaderboardId, score);
 			} else {
 				this.pendingSignInAction = new Runnable() {
 					@Override
 					public void run() {
-						submitScore2(difficulty, score);
+						submitScore(difficulty, score);
 					}
 				};
-				signIn2();
+				signIn();
 			}
 		}
 	}
@@ -170,7 +170,7 @@ public class AndroidLauncher extends AndroidApplication implements AppBridge {
 			}
 			if (leaderboardId == null) {
 				Gdx.app.error("Block Madness", "gpgs: showLeaderboardUI() - invalid level=" + difficulty);
-			} else if (isSignedIn2()) {
+			} else if (isSignedInToGames()) {
 				// 9002 is the request code shared by every Games screen; onActivityResult passes
 				// all results on to gameHelper.
 				startActivityForResult(Games.Leaderboards.getLeaderboardIntent(gameHelper.b(), leaderboardId), 9002);
@@ -181,7 +181,7 @@ public class AndroidLauncher extends AndroidApplication implements AppBridge {
 						showLeaderboard(difficulty);
 					}
 				};
-				signIn2();
+				signIn();
 			}
 		}
 	}
@@ -225,14 +225,14 @@ public class AndroidLauncher extends AndroidApplication implements AppBridge {
 			// With no ad, each call starts a new load, so a failed load (which clears the ad) is
 			// retried on the next call. A load still in flight is not replaced.
 			if (interstitialAd == null) {
-				getVersionName();
+				loadInterstitial();
 			}
 			return false;
 		}
 	}
 
 	@Override
-	public GameType getScores() {
+	public GameType getGameType() {
 		return GameType.BLOCK_MADNESS;
 	}
 
@@ -242,7 +242,7 @@ public class AndroidLauncher extends AndroidApplication implements AppBridge {
 	}
 	
 	@Override
-	public String getFlavor() {
+	public String getVersionName() {
 		final String UNKNOWN = "(unknown)";
 		PackageInfo info = null;
 		try {
@@ -255,8 +255,8 @@ public class AndroidLauncher extends AndroidApplication implements AppBridge {
 	}
 
 	@Override
-	public void saveState() {
-		// Counterpart of setPlayMode. It also drops the callback, so later banner events reach
+	public void hideBanner() {
+		// Counterpart of showBanner. It also drops the callback, so later banner events reach
 		// nobody.
 		if (adShowing) {
 			runOnUiThread(new Runnable(){
@@ -273,7 +273,7 @@ public class AndroidLauncher extends AndroidApplication implements AppBridge {
 	}
 
 	@Override
-	public int getSelectedLevel() {
+	public int getBannerHeight() {
 		return adHeight;
 	}
 	
@@ -286,7 +286,7 @@ public class AndroidLauncher extends AndroidApplication implements AppBridge {
 	}
 
 	@Override
-	public boolean isBlockMadnessEdition() {
+	public boolean isNetworkConnected() {
 		ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
 		// False when there is no active network at all.
@@ -294,7 +294,7 @@ public class AndroidLauncher extends AndroidApplication implements AppBridge {
 	}
 	
 	@Override
-	public boolean hasCircleTiles() {
+	public boolean isAdblockerInstalled() {
 		boolean adBlock = false;
 
 		String strings[] = {"com.bigtincan.android.adfree","com.bigtincan.adfree","org.adaway", "org.adblockplus.android","waterdev.adremoval","de.ub0r.android.adBlock"};
@@ -341,7 +341,7 @@ public class AndroidLauncher extends AndroidApplication implements AppBridge {
 	}
 	
 	@Override
-	public void getVersionName() {
+	public void loadInterstitial() {
 		runOnUiThread(new Runnable() {
 			public void run() {
 			    Gdx.app.log("interstitial", "loadInterstitialAd()");
@@ -360,7 +360,7 @@ public class AndroidLauncher extends AndroidApplication implements AppBridge {
 							        	pendingInterstitialAction.run();
 							        }
 							        pendingInterstitialAction = null;
-									getVersionName();
+									loadInterstitial();
 								}
 						  });
 					  }
@@ -388,16 +388,16 @@ public class AndroidLauncher extends AndroidApplication implements AppBridge {
 	}
 
 	@Override
-	public String hideLoading() {
+	public String getAnalyticsVersion() {
 		return FlurryAgent.getReleaseVersion();
 	}
 	
 	@Override
-	public boolean dismissDialogs() {
+	public boolean isPlayServicesAvailable() {
 		return GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS;
 	}
 	
-	public void signIn2() {
+	public void signIn() {
 		Gdx.app.log("Block Madness", "gpgs: signIn()");
 		if (gameHelper != null) {
 			// runOnUiThread runs the task at once when already on the UI thread, so this catch
@@ -415,43 +415,43 @@ public class AndroidLauncher extends AndroidApplication implements AppBridge {
 		}
 	}
 
-	public boolean isSignedIn2() {
+	public boolean isSignedInToGames() {
 		// Without gameHelper this is always false.
 		return gameHelper == null ? false : gameHelper.c();
 	}
 	
 	@Override
-	public void exitApp() {
+	public void showAllLeaderboards() {
 		Gdx.app.log("Block Madness", "gpgs: showAllLeaderboardsUI()");
 		if (gameHelper != null) {
-			if (isSignedIn2()) {
+			if (isSignedInToGames()) {
 				startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(gameHelper.b()), 9002);
 	      	} else {
 	      		this.pendingSignInAction = new Runnable() {
 	      			@Override
 	      			public void run() {
-	      				exitApp();
+	      				showAllLeaderboards();
 	      			}
 	      		};
-	      		signIn2();
+	      		signIn();
 	      	}
 		}
 	}
 
 	@Override
-	public void restartGame() {
+	public void showAchievements() {
 		Gdx.app.log("Block Madness", "gpgs: showAchievementsUI()");
 		if (gameHelper != null) {
-			if (isSignedIn2()) {
+			if (isSignedInToGames()) {
 	      	    startActivityForResult(Games.Achievements.getAchievementsIntent(gameHelper.b()), 9002);
 	      	} else {
 	      		this.pendingSignInAction = new Runnable() {
 	      			@Override
 	      			public void run() {
-	      				restartGame();
+	      				showAchievements();
 	      			}
 	      		};
-	      		signIn2();
+	      		signIn();
 	      	}
 		}
 	}
@@ -495,48 +495,48 @@ public class AndroidLauncher extends AndroidApplication implements AppBridge {
 			adLayoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 	
 			// pick the widest banner format that fits the screen width in dp
-			String miniAdUnitId;
-			AdSize miniAdSize;
+			String adUnitId;
+			AdSize adSize;
 			// Width in dp is widthPixels / density. Example: 1080 px at density 3.0 is 360 dp,
 			// giving BANNER; 1536 px at 2.0 is 768 dp, giving LEADERBOARD.
 			if (metrics.widthPixels / metrics.density >= 728) {
-				miniAdUnitId = "LEADERBOARD_AD_UNIT_ID";
-				miniAdSize = AdSize.LEADERBOARD;
+				adUnitId = "LEADERBOARD_AD_UNIT_ID";
+				adSize = AdSize.LEADERBOARD;
 			} else if (metrics.widthPixels / metrics.density >= 468) {
-				miniAdUnitId = "FULL_BANNER_AD_UNIT_ID";
-				miniAdSize = AdSize.FULL_BANNER;
+				adUnitId = "FULL_BANNER_AD_UNIT_ID";
+				adSize = AdSize.FULL_BANNER;
 			} else {
-				miniAdUnitId = "BANNER_AD_UNIT_ID";
-				miniAdSize = AdSize.BANNER;
+				adUnitId = "BANNER_AD_UNIT_ID";
+				adSize = AdSize.BANNER;
 			}
 		    
 	        
-		    adWidth = miniAdSize.getWidthInPixels(this);
-		    // This pixel height is what getSelectedLevel returns.
-		    adHeight = miniAdSize.getHeightInPixels(this);
+		    adWidth = adSize.getWidthInPixels(this);
+		    // This pixel height is what getBannerHeight returns.
+		    adHeight = adSize.getHeightInPixels(this);
 			adView = new AdView(this);
 			adView.setBackgroundColor(Color.TRANSPARENT);
-			adView.setAdSize(miniAdSize);
-			adView.setAdUnitId(miniAdUnitId);
+			adView.setAdSize(adSize);
+			adView.setAdUnitId(adUnitId);
 			adView.setAdListener(new AdListener() {
 				@Override
 				public void onAdFailedToLoad(int errorCode) {
 					if (adCallback != null) {
-						adCallback.onReset();
+						adCallback.onBannerFailed();
 					}
 				}
 
 				@Override
 				public void onAdLeftApplication() {
 					if (adCallback != null) {
-						adCallback.onEnd();
+						adCallback.onBannerClicked();
 					}
 				}
 
 				@Override
 				public void onAdLoaded() {
 					if (adCallback != null) {
-						adCallback.onStart(); 
+						adCallback.onBannerLoaded(); 
 					}
 				}
 			});
@@ -545,7 +545,7 @@ public class AndroidLauncher extends AndroidApplication implements AppBridge {
 	
 			// gameHelper is created only when Google Play services report SUCCESS. Otherwise it
 			// stays null, and every Games call above does nothing.
-			if (dismissDialogs()) {
+			if (isPlayServicesAvailable()) {
 				gameHelper = new GameHelper(this, 1);
 				gameHelper.a(false);
 

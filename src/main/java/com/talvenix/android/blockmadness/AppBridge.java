@@ -4,19 +4,19 @@ package com.talvenix.android.blockmadness;
  * specific framework.
  */
 public interface AppBridge {
-    GameType getScores();
+    GameType getGameType();
 
-    boolean isBlockMadnessEdition();
+    boolean isNetworkConnected();
 
-    boolean hasCircleTiles();
+    boolean isAdblockerInstalled();
 
-    String getFlavor();
+    String getVersionName();
 
-    int getSelectedLevel();
+    int getBannerHeight();
 
-    String hideLoading();
+    String getAnalyticsVersion();
 
-    boolean dismissDialogs();
+    boolean isPlayServicesAvailable();
 
     /**
      * Each platform implements this. Callers should not assume the runnable has already run when
@@ -24,27 +24,27 @@ public interface AppBridge {
      */
     boolean postAfterInterstitial(Runnable runnable);
 
-    void hideBanner();
+    void exitApp();
 
     void logEvent(String name);
 
     void openUrl(String url);
 
-    void saveState();
+    void hideBanner();
 
-    void setPlayMode(GameCallbacks callbacks);
+    void showBanner(GameCallbacks callbacks);
 
-    void restartGame();
+    void showAchievements();
 
-    void submitScore2(Difficulty difficulty, long seed);
+    void submitScore(Difficulty difficulty, long score);
 
-    void showToast(int messageId);
+    void unlockAchievement(int jewelCount);
 
     boolean isSignedIn();
 
     void showLeaderboard(Difficulty difficulty);
 
-    void exitApp();
+    void showAllLeaderboards();
 
-    void getVersionName();
+    void loadInterstitial();
 }

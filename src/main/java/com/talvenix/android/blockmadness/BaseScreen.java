@@ -105,7 +105,7 @@ public class BaseScreen implements Screen {
                     errorDialog = null;
                     showNetworkError();
                 } else if ("ABORT".equals(object)) {
-                    BaseScreen.this.game.platformCommand("Abort: No network detected");
+                    BaseScreen.this.game.logEvent("Abort: No network detected");
                     BaseScreen.this.game.exitGame();
                 }
             }
@@ -144,7 +144,7 @@ public class BaseScreen implements Screen {
             @Override
             protected void result(final Object object) {
                 if ("ABORT".equals(object)) {
-                    BaseScreen.this.game.platformCommand("Abort: Adblocker detected");
+                    BaseScreen.this.game.logEvent("Abort: Adblocker detected");
                     BaseScreen.this.game.exitGame();
                 }
             }
@@ -160,7 +160,7 @@ public class BaseScreen implements Screen {
     }
 
     protected BitmapFont getFont(final int size) {
-        return game.getFont2(size);
+        return game.getFont(size);
     }
 
     protected String getPrefs() {

@@ -31,10 +31,10 @@ public class BlockMadnessGame extends Game {
     private final HashMap<String, TextureAtlas> atlasCache = new HashMap<String, TextureAtlas>();
     private final AppBridge platform;
     private SpriteBatch batch;
-    private GameSettings analytics;
+    private GameSettings settings;
     private SoundPlayer audio;
     private boolean paused = false;
-    private MusicPlayer scheduler;
+    private MusicPlayer musicPlayer;
     private boolean interstitialEnabled = true;
     private long lastInterstitialTime = 0;
     private Skin skin;
@@ -108,7 +108,7 @@ public class BlockMadnessGame extends Game {
         }
     }
 
-    public BitmapFont getFont2(final int size) {
+    public BitmapFont getFont(final int size) {
         BitmapFont font;
 
         // Fonts are cached per size; size 24 maps to the skin font "Roboto24-font".
@@ -122,27 +122,27 @@ public class BlockMadnessGame extends Game {
         return font;
     }
 
-    public GameSettings getAnalytics() {
-        return analytics;
+    public GameSettings getSettings() {
+        return settings;
     }
 
-    public void sendEvent(final Difficulty key) {
-        platform.showLeaderboard(key);
+    public void showLeaderboard(final Difficulty difficulty) {
+        platform.showLeaderboard(difficulty);
     }
 
-    public void sendEventDelayed(final Difficulty key, final long delayMillis) {
-        platform.submitScore2(key, delayMillis);
+    public void submitScore(final Difficulty difficulty, final long score) {
+        platform.submitScore(difficulty, score);
     }
 
-    public void sendMessage(final String url) {
+    public void openUrl(final String url) {
         platform.openUrl(url);
     }
 
     public void setMuted(final boolean value) {
         // Persists the setting and applies it to both players.
-        this.getAnalytics().setMute(value);
+        this.getSettings().setMute(value);
         this.getAudio().setMuted(value);
-        this.getScheduler().setMuted(value);
+        this.getMusicPlayer().setMuted(value);
     }
 
     public boolean showInterstitial(final Runnable callback) {
@@ -168,56 +168,56 @@ public class BlockMadnessGame extends Game {
         return audio;
     }
 
-    public void setPlatformInt(final int arg0) {
-        platform.showToast(arg0);
+    public void unlockAchievement(final int jewelCount) {
+        platform.unlockAchievement(jewelCount);
     }
 
-    public void platformCommand(final String cmd) {
-        platform.logEvent(cmd);
+    public void logEvent(final String event) {
+        platform.logEvent(event);
     }
 
     public void setInterstitialEnabled(final boolean isInterstitialEnabled) {
         this.interstitialEnabled = isInterstitialEnabled;
     }
 
-    public TextureAtlas getAtlas(final String prefs) {
+    public TextureAtlas getAtlas(final String path) {
         TextureAtlas atlas;
 
         // Cached by path. disposeAtlas() drops an entry, and the next lookup reloads it.
-        if (atlasCache.containsKey(prefs)) {
-            atlas = atlasCache.get(prefs);
+        if (atlasCache.containsKey(path)) {
+            atlas = atlasCache.get(path);
         } else {
-            atlas = new TextureAtlas(prefs);
-            atlasCache.put(prefs, atlas);
+            atlas = new TextureAtlas(path);
+            atlasCache.put(path, atlas);
         }
 
         return atlas;
     }
 
-    public MusicPlayer getScheduler() {
-        return scheduler;
+    public MusicPlayer getMusicPlayer() {
+        return musicPlayer;
     }
 
     @Override
     public void create() {
         // Only errors are logged, so Gdx.app.debug() calls are dropped.
         Gdx.app.setLogLevel(Application.LOG_ERROR);
-        analytics = new GameSettings(getPlatformType());
+        settings = new GameSettings(getGameType());
         audio = new SoundPlayer();
         // Both players start from the saved settings.
-        audio.setVolume(analytics.getVolume());
-        audio.setEnabled(analytics.isSoundEnabled());
-        audio.setMuted(analytics.isMuted());
-        scheduler = new MusicPlayer();
-        scheduler.setVolume(analytics.getVolume());
-        scheduler.setEnabled(analytics.isSoundEnabled());
-        scheduler.setMuted(analytics.isMuted());
+        audio.setVolume(settings.getVolume());
+        audio.setEnabled(settings.isSoundEnabled());
+        audio.setMuted(settings.isMuted());
+        musicPlayer = new MusicPlayer();
+        musicPlayer.setVolume(settings.getVolume());
+        musicPlayer.setEnabled(settings.isSoundEnabled());
+        musicPlayer.setMuted(settings.isMuted());
     }
 
-    public void disposeAtlas(final String maxScores) {
-        if (atlasCache.containsKey(maxScores)) {
-            atlasCache.get(maxScores).dispose();
-            atlasCache.remove(maxScores);
+    public void disposeAtlas(final String path) {
+        if (atlasCache.containsKey(path)) {
+            atlasCache.get(path).dispose();
+            atlasCache.remove(path);
         }
     }
 
@@ -231,7 +231,7 @@ public class BlockMadnessGame extends Game {
         // batch is disposed last.
         super.dispose();
         audio.dispose();
-        scheduler.release();
+        musicPlayer.release();
         for (final String key : atlasCache.keySet()) {
             atlasCache.get(key).dispose();
         }
@@ -267,51 +267,51 @@ public class BlockMadnessGame extends Game {
     }
 
     public void exitGame() {
-        // Gdx.app.exit() only schedules the exit, so hideBanner() still runs.
+        // Gdx.app.exit() only schedules the exit, so exitApp() still runs.
         Gdx.app.exit();
-        platform.hideBanner();
+        platform.exitApp();
     }
 
-    public GameType getPlatformType() {
-        return platform.getScores();
+    public GameType getGameType() {
+        return platform.getGameType();
     }
 
     public boolean isBlockMadness() {
-        return getPlatformType() == GameType.BLOCK_MADNESS;
+        return getGameType() == GameType.BLOCK_MADNESS;
     }
 
     public boolean isShapetopia() {
-        return getPlatformType() == GameType.SHAPETOPIA;
+        return getGameType() == GameType.SHAPETOPIA;
     }
 
-    public String getPlatformName() {
-        return platform.getFlavor();
+    public String getVersionName() {
+        return platform.getVersionName();
     }
 
     public void showAds() {
-        platform.setPlayMode(new GameCallbacks() {
+        platform.showBanner(new GameCallbacks() {
             @Override
-            public void onEnd() {
-                platformCommand("Ads: click notified");
+            public void onBannerClicked() {
+                logEvent("Ads: click notified");
             }
 
             @Override
-            public void onReset() {
-                platformCommand("Ads: failure notified");
+            public void onBannerFailed() {
+                logEvent("Ads: failure notified");
             }
 
             @Override
-            public void onStart() {
+            public void onBannerLoaded() {
             }
         });
     }
 
     public void hideAds() {
-        platform.saveState();
+        platform.hideBanner();
     }
 
-    public int getLaunchCount() {
-        return platform.getSelectedLevel();
+    public int getBannerHeight() {
+        return platform.getBannerHeight();
     }
 
     public boolean isPurchased() {
@@ -319,15 +319,15 @@ public class BlockMadnessGame extends Game {
     }
 
     public boolean isNetworkAvailable() {
-        return platform.isBlockMadnessEdition();
+        return platform.isNetworkConnected();
     }
 
     public boolean isAdblockerDetected() {
-        return platform.hasCircleTiles();
+        return platform.isAdblockerInstalled();
     }
 
-    public void showRatePrompt() {
-        platform.getVersionName();
+    public void loadInterstitial() {
+        platform.loadInterstitial();
     }
 
     @Override
@@ -341,12 +341,12 @@ public class BlockMadnessGame extends Game {
         }
     }
 
-    public String getDeviceId() {
-        return platform.hideLoading();
+    public String getAnalyticsVersion() {
+        return platform.getAnalyticsVersion();
     }
 
     public void openMarketPage() {
-        sendMessage("market://details?id=com.example.android." + (isBlockMadness() ? "blockmadness" : "shapetopia"));
+        openUrl("market://details?id=com.example.android." + (isBlockMadness() ? "blockmadness" : "shapetopia"));
     }
 
     @Override
@@ -401,16 +401,16 @@ public class BlockMadnessGame extends Game {
         return batch;
     }
 
-    public boolean isTablet() {
-        return platform.dismissDialogs();
+    public boolean isPlayServicesAvailable() {
+        return platform.isPlayServicesAvailable();
     }
 
-    public void showLeaderboard() {
-        platform.exitApp();
+    public void showAllLeaderboards() {
+        platform.showAllLeaderboards();
     }
 
     public void showAchievements() {
-        platform.restartGame();
+        platform.showAchievements();
     }
 
     /**

@@ -65,7 +65,7 @@ class BlockSelectionListener extends InputListener {
     
     private void clearSelection() {
         if (game.blocks.size() > 0) {
-            game.game.getScheduler().trigger(0, 0.3f);
+            game.game.getMusicPlayer().trigger(0, 0.3f);
         }
         for (int i = 0; i < game.blocks.size(); ++i) {
             Actor actor = game.blocks.get(i);
@@ -108,7 +108,7 @@ class BlockSelectionListener extends InputListener {
     }
     
     private void select(BlockImage block) {
-        game.game.getScheduler().trigger(game.blocks.size() + 1, 0.15f);
+        game.game.getMusicPlayer().trigger(game.blocks.size() + 1, 0.15f);
         game.blocks.add(block);
         // Pulses alpha 1 → 0.5 → 1 every 1.4 seconds until clearSelection or touchUp clears
         // actions.
@@ -147,10 +147,10 @@ class BlockSelectionListener extends InputListener {
                 showScorePopup(popupX, popupY, multiplier);
     
                 if (game.jewelsEnabled && "Jewel:Jewel".equals(game.blocks.get(0).getName())) {
-                    int intValue = game.blocks.size();
-                    game.game.setPlatformInt(intValue);
+                    int jewelCount = game.blocks.size();
+                    game.game.unlockAchievement(jewelCount);
                     game.game.getAudio().playSound(SoundEffect.APPLAUSE);
-                    game.startBonusMode(intValue);
+                    game.startBonusMode(jewelCount);
                 }
             }
             // Capture and destroy the bodies

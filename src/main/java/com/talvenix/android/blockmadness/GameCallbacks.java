@@ -1,10 +1,10 @@
 package com.talvenix.android.blockmadness;
 
 /**
- * Notified when a game starts, is reset or ends.
+ * Notified when the banner ad loads, fails to load or is clicked.
  */
 public interface GameCallbacks {
-    public void onStart();
-    public void onReset();
-    public void onEnd();
+    public void onBannerLoaded();
+    public void onBannerFailed();
+    public void onBannerClicked();
 }

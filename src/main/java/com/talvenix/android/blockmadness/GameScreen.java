@@ -435,10 +435,10 @@ public class GameScreen extends BaseScreen {
 		
 		joint = (RevoluteJoint)world.createJoint(jointDef);
 		
-		float delta = (height - game.getLaunchCount() * stage.getHeight() / Gdx.graphics.getHeight() * 1.33f - fieldSize - 8) / 2;
+		float delta = (height - game.getBannerHeight() * stage.getHeight() / Gdx.graphics.getHeight() * 1.33f - fieldSize - 8) / 2;
 		
 		ImageButton muteButton = new ImageButton(new TextureRegionDrawable(getAtlas().createSprite("icon_speaker64")), null, new TextureRegionDrawable(getAtlas().createSprite("icon_mute64")));
-		muteButton.setChecked(game.getAnalytics().isMuted());
+		muteButton.setChecked(game.getSettings().isMuted());
 		muteButton.getColor().a = 0.7f;
 		muteButton.addListener(new MuteListener(this, muteButton));
 		// The mute button is centred in the first band of height delta above the field, and the
@@ -448,7 +448,7 @@ public class GameScreen extends BaseScreen {
 		
 		final Slider volumeSlider = new VolumeSlider(this, 0f, 1f, 0.1f, false, getSkin());
 		muteButton.addListener(new SliderListener(this, volumeSlider, muteButton));
-		volumeSlider.setValue(game.getAnalytics().getVolume());
+		volumeSlider.setValue(game.getSettings().getVolume());
 		volumeSlider.addListener(new VolumeChangeListener(this));
 		volumeSlider.setVisible(false);
 		// The slider starts hidden and zero-width, exactly over the mute button.
@@ -987,7 +987,7 @@ public class GameScreen extends BaseScreen {
 			bonusStartTime = elapsed;
 			bonusLevel = level;
 			bonusMusic = Gdx.audio.newMusic(Gdx.files.internal("mfx/bonusmode.ogg"));
-			bonusMusic.setVolume(game.getAnalytics().getVolume());
+			bonusMusic.setVolume(game.getSettings().getVolume());
 			bonusMusic.setLooping(true);
 			bonusMusic.play();
 			bonusLabel = new Label("", new Label.LabelStyle(getFont(32), Color.YELLOW));
@@ -1138,11 +1138,11 @@ public class GameScreen extends BaseScreen {
 
 	private void showGameOver() {
 		if (!isDialogShowing()) {
-			game.platformCommand("Complete game level=" + this.difficulty.toString());
-			game.getAnalytics().addScore(difficulty, score, cleared);
+			game.logEvent("Complete game level=" + this.difficulty.toString());
+			game.getSettings().addScore(difficulty, score, cleared);
 			Label gameOver = new OpaqueLabel("", getSkin());
 			
-			game.sendEventDelayed(this.difficulty, score);
+			game.submitScore(this.difficulty, score);
 			
 			Table gameOverTable = new Table(getSkin());
 			gameOverTable.defaults().fill().expand().padBottom(15f);
@@ -1175,14 +1175,14 @@ public class GameScreen extends BaseScreen {
 			
 			// The rating button appears only for purchased copies, and only until it has been
 			// clicked once.
-			if (game.isPurchased() && !game.getAnalytics().isRateAndReviewClicked()) {
+			if (game.isPurchased() && !game.getSettings().isRateAndReviewClicked()) {
 				textButton = new OpaqueTextButton(getString("rate_and_review"), getSkin());
 				textButton.addListener(new RateListener(this));
 				gameOverTable.add(textButton);
 				gameOverTable.row();
 			}
 			
-			if (game.isTablet()) {
+			if (game.isPlayServicesAvailable()) {
 				textButton = new OpaqueTextButton(getString("menu_high_scores"), getSkin());
 				textButton.addListener(new HighScoresListener(this));
 				gameOverTable.add(textButton);
@@ -1229,7 +1229,7 @@ public class GameScreen extends BaseScreen {
 	public void pause() {
 		super.pause();
 		
-		if (bonusMusic != null && !game.getAnalytics().isMuted()) {
+		if (bonusMusic != null && !game.getSettings().isMuted()) {
 			bonusMusic.pause();
 		}
 		
@@ -1279,7 +1279,7 @@ public class GameScreen extends BaseScreen {
 		if (backDialog == null) {
 			// Confirmation is asked only during a started, unfinished game, unless the player
 			// opted out. Otherwise the screen leaves through the interstitial.
-			if (!isGameOver() && started && !game.getAnalytics().isIgnoreBackConfirm()) {
+			if (!isGameOver() && started && !game.getSettings().isIgnoreBackConfirm()) {
 				Dialog dialog = new BackConfirmDialog(this, getString("dialog_back_confirm"), getSkin());
 				dialog.button(getString("back_yes"), "YES");
 				dialog.button(getString("back_no"), "NO");
@@ -1410,7 +1410,7 @@ public class GameScreen extends BaseScreen {
 				
 				if (remaining < 10 && highScore == -111) {
 					// Get the high score for the current difficulty level.
-					highScore = game.getAnalytics().getScore(difficulty, 0);
+					highScore = game.getSettings().getScore(difficulty, 0);
 				}
 			}
 			
@@ -1492,9 +1492,9 @@ public class GameScreen extends BaseScreen {
 	public void show() {
 		super.show();
 		
-		game.platformCommand("Start game level=" + this.difficulty.toString());
+		game.logEvent("Start game level=" + this.difficulty.toString());
 		
-		font = game.getFont2(24);
+		font = game.getFont(24);
 		
 		// The world must exist before createPlayingField adds bodies to it.
 		world = new World(new Vector2(0, -9.80665f), true);

@@ -11,10 +11,10 @@ class HighScoresListener extends ClickListener {
     }
 
     /**
-     * Passes the current game mode to the game's sendEvent on every click.
+     * Passes the current game mode to the game's showLeaderboard on every click.
      */
     @Override
-    public void clicked(InputEvent inputevent, float f, float f1) {
-        screen.game.sendEvent(screen.difficulty);
+    public void clicked(InputEvent event, float x, float y) {
+        screen.game.showLeaderboard(screen.difficulty);
     }
 }

@@ -298,7 +298,7 @@ public class MenuScreen extends BaseScreen {
         super.show();
 
         game.hideAds();
-        game.platformCommand("Show main menu");
+        game.logEvent("Show main menu");
         Table root = getRootTable();
         root.setBackground(new TextureRegionDrawable(getAtlas().createSprite("mainmenubg")));
         root.padTop(320);
@@ -331,8 +331,8 @@ public class MenuScreen extends BaseScreen {
         // Empty expanding uniform cells space the buttons evenly: spacer, button, spacer, button,
         // spacer.
         buttons.add().uniform().expandX();
-        // Tablets open the platform leaderboard. Other devices build a local high score dialog.
-        if (game.isTablet()) {
+        // With Play services the platform leaderboards open. Without them a local high score dialog is built.
+        if (game.isPlayServicesAvailable()) {
             Sprite gc = getAtlas().createSprite("games_controller");
             gc.setSize(36, 36);
             buttons.add(new Image(new SpriteDrawable(gc)));
@@ -344,7 +344,7 @@ public class MenuScreen extends BaseScreen {
             highScores.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    game.showLeaderboard();
+                    game.showAllLeaderboards();
                 }
             });
         } else {
@@ -364,8 +364,8 @@ public class MenuScreen extends BaseScreen {
                     scrollTable.add(createHeadingLabel(getScoreboardTitle(difficulty))).colspan(3).left().padTop(difficulty == Difficulty.easy ? 0 : rowPadding);
                     scrollTable.row();
 
-                    for (int i = 0; i < game.getAnalytics().getMaxScores(); i++) {
-                        int timestamp = game.getAnalytics().getTime(difficulty, i);
+                    for (int i = 0; i < game.getSettings().getMaxScores(); i++) {
+                        int timestamp = game.getSettings().getTime(difficulty, i);
                         // A negative timestamp marks an empty slot, and listing stops there. Only
                         // when the first slot is empty is a message shown. Slots after an empty
                         // one are never listed.
@@ -382,11 +382,11 @@ public class MenuScreen extends BaseScreen {
                         scrollTable.add(createMessageLabel(dateFormatter.format(new Date(timestamp * 1000L)))).left();
 
                         scoreValue.setLength(0);
-                        ScoreFormatter.appendFormatted(scoreValue, game.getAnalytics().getScore(difficulty, i), groupSeparator);
+                        ScoreFormatter.appendFormatted(scoreValue, game.getSettings().getScore(difficulty, i), groupSeparator);
                         scrollTable.add(createRightLabel(scoreValue.toString())).right().padLeft(rowPadding + 10);
 
                         scoreValue.setLength(0);
-                        ScoreFormatter.appendFormatted(scoreValue, game.getAnalytics().getCleared(difficulty, i), groupSeparator);
+                        ScoreFormatter.appendFormatted(scoreValue, game.getSettings().getCleared(difficulty, i), groupSeparator);
                         scrollTable.add(createRightLabel(scoreValue.toString())).right().padLeft(rowPadding + 10);
 
                         scrollTable.row();
@@ -431,7 +431,7 @@ public class MenuScreen extends BaseScreen {
         }
 
         buttons.add(highScores);
-        if (game.isTablet()) {
+        if (game.isPlayServicesAvailable()) {
             ImageTextButton achievements = new ImageTextButton(getString("menu_achievements"),
                     new ImageTextButton.ImageTextButtonStyle(getSkin().get("default", TextButton.TextButtonStyle.class)));
             Sprite achievementIcon = getAtlas().createSprite("games_achievements_white");
@@ -478,11 +478,11 @@ public class MenuScreen extends BaseScreen {
                 title.addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
-                        game.sendMessage("http://www.studio.example/" + (game.isBlockMadness() ? "blockmadness" : "shapetopia") + "/");
+                        game.openUrl("http://www.studio.example/" + (game.isBlockMadness() ? "blockmadness" : "shapetopia") + "/");
                     }
                 });
                 dialogBoxContent.row();
-                dialogBoxContent.add(createHeadingLabel(String.format(getString("about_version"), game.getPlatformName()))).colspan(2).left();
+                dialogBoxContent.add(createHeadingLabel(String.format(getString("about_version"), game.getVersionName()))).colspan(2).left();
                 dialogBoxContent.row();
                 dialogBoxContent.add(createMessageLabel(getString("about_copyright"))).colspan(2).left();
                 dialogBoxContent.row();
@@ -495,8 +495,8 @@ public class MenuScreen extends BaseScreen {
                 dialogBoxContent.add(createMessageLabel(getString("about_box2D"))).left();
                 dialogBoxContent.row();
                 dialogBoxContent.add(new Image(getAtlas().createSprite("flurry_logo"))).left().padRight(5);
-                // The device id is shown in the about dialog above the analytics credit.
-                dialogBoxContent.add(createMessageLabel(game.getDeviceId() + "\n" + getString("about_flurry"))).left();
+                // The analytics version is shown in the about dialog above the analytics credit.
+                dialogBoxContent.add(createMessageLabel(game.getAnalyticsVersion() + "\n" + getString("about_flurry"))).left();
                 dialogBoxContent.row();
                 Actor mediaCredits = createMessageLabel(getString("about_media_credits"));
                 dialogBoxContent.add(mediaCredits).padTop(5).colspan(2);
@@ -504,7 +504,7 @@ public class MenuScreen extends BaseScreen {
                 mediaCredits.addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
-                        game.sendMessage("http://www.studio.example/" + (game.isBlockMadness() ? "blockmadness" : "shapetopia") + "/media/");
+                        game.openUrl("http://www.studio.example/" + (game.isBlockMadness() ? "blockmadness" : "shapetopia") + "/media/");
                     }
                 });
                 activeDialog = dialog;

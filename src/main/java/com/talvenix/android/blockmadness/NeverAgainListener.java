@@ -20,7 +20,7 @@ class NeverAgainListener extends ChangeListener {
      * confirm dialog.
      */
     @Override
-    public void changed(ChangeEvent changeevent, Actor actor) {
-        screen.game.getAnalytics().setIgnoreBackConfirm(checkBox.isChecked());
+    public void changed(ChangeEvent event, Actor actor) {
+        screen.game.getSettings().setIgnoreBackConfirm(checkBox.isChecked());
     }
 }

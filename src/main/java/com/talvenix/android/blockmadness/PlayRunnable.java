@@ -16,7 +16,7 @@ class PlayRunnable implements Runnable {
         listener.screen.stage.getRoot().removeActor(listener.button);
         listener.screen.paused = false;
 
-        if (listener.screen.bonusMusic != null && !listener.screen.game.getAnalytics().isMuted())
+        if (listener.screen.bonusMusic != null && !listener.screen.game.getSettings().isMuted())
             listener.screen.bonusMusic.play();
     }
 }

@@ -13,10 +13,10 @@ class RateListener extends ClickListener {
     
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        // The order is: notify the platform, record the rating in analytics, then open the market
+        // The order is: notify the platform, record the click in the settings, then open the market
         // page.
-        this.game.game.platformCommand("Rate and Review clicked");
-        this.game.game.getAnalytics().setRateAndReviewClicked(true);
+        this.game.game.logEvent("Rate and Review clicked");
+        this.game.game.getSettings().setRateAndReviewClicked(true);
         this.game.game.openMarketPage();
     }
 }

@@ -42,7 +42,7 @@ public class SplashScreen extends BaseScreen {
         getRootTable().pad(10);
 
         // Alpha is set to 0 first so the 2.5 second fade starts from invisible; only after it ends
-        // is this screen replaced by the menu and the rate prompt shown.
+        // is this screen replaced by the menu and the interstitial loaded.
         libGDXLogo.addAction(
                 Actions.sequence(
                         Actions.alpha(0),
@@ -51,7 +51,7 @@ public class SplashScreen extends BaseScreen {
                             @Override
                             public void run() {
                                 game.setScreen(new MenuScreen(game));
-                                game.showRatePrompt();
+                                game.loadInterstitial();
                             }
                         })
                 )

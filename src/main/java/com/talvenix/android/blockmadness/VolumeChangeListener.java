@@ -13,16 +13,16 @@ class VolumeChangeListener extends ChangeListener {
     }
 
     /**
-     * The slider value goes to analytics, audio, scheduler and current music; music is skipped
+     * The slider value goes to the settings, audio, tone player and current music; music is skipped
      * when null.
      */
     @Override
-    public void changed(ChangeEvent changeevent, Actor actor) {
-        float f = ((Slider) actor).getValue();
-        screen.game.getAnalytics().setVolume(f);
-        screen.game.getAudio().setVolume(f);
-        screen.game.getScheduler().setVolume(f);
+    public void changed(ChangeEvent event, Actor actor) {
+        float volume = ((Slider) actor).getValue();
+        screen.game.getSettings().setVolume(volume);
+        screen.game.getAudio().setVolume(volume);
+        screen.game.getMusicPlayer().setVolume(volume);
         if (screen.bonusMusic != null)
-            screen.bonusMusic.setVolume(f);
+            screen.bonusMusic.setVolume(volume);
     }
 }

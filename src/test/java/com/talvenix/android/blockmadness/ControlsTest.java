@@ -133,16 +133,16 @@ public class ControlsTest {
         final Slider slider = (Slider) withListener(game, VolumeChangeListener.class);
         driver.tap(mute);
         assertTrue(mute.isChecked());
-        assertTrue(driver.game().getAnalytics().isMuted());
+        assertTrue(driver.game().getSettings().isMuted());
         assertTrue((Boolean) ReflectionHelpers.getField(driver.game().getAudio(), "muted"));
-        assertTrue((Boolean) ReflectionHelpers.getField(driver.game().getScheduler(), "muted"));
+        assertTrue((Boolean) ReflectionHelpers.getField(driver.game().getMusicPlayer(), "muted"));
 
         openSlider(driver, mute, slider);
         assertTrue(mute.isChecked());
         final float volume = moveSlider(driver, slider);
-        assertEquals(volume, driver.game().getAnalytics().getVolume(), 0f);
+        assertEquals(volume, driver.game().getSettings().getVolume(), 0f);
         assertEquals(volume, (Float) ReflectionHelpers.getField(driver.game().getAudio(), "volume"), 0f);
-        assertEquals(volume, (Float) ReflectionHelpers.getField(driver.game().getScheduler(), "volume"), 0f);
+        assertEquals(volume, (Float) ReflectionHelpers.getField(driver.game().getMusicPlayer(), "volume"), 0f);
         // A touch while the slider is open closes it and leaves mute as it was.
         driver.tap(mute);
         assertTrue(driver.runUntil(() -> !slider.isVisible(), 2f));
@@ -150,9 +150,9 @@ public class ControlsTest {
 
         final FrameDriver next = FrameDriver.launch();
         assertTrue((Boolean) ReflectionHelpers.getField(next.game().getAudio(), "muted"));
-        assertTrue((Boolean) ReflectionHelpers.getField(next.game().getScheduler(), "muted"));
+        assertTrue((Boolean) ReflectionHelpers.getField(next.game().getMusicPlayer(), "muted"));
         assertEquals(volume, (Float) ReflectionHelpers.getField(next.game().getAudio(), "volume"), 0f);
-        assertEquals(volume, (Float) ReflectionHelpers.getField(next.game().getScheduler(), "volume"), 0f);
+        assertEquals(volume, (Float) ReflectionHelpers.getField(next.game().getMusicPlayer(), "volume"), 0f);
         final GameScreen again = startGame(next, Difficulty.easy);
         assertTrue(((ImageButton) withListener(again, MuteListener.class)).isChecked());
         assertEquals(volume, ((Slider) withListener(again, VolumeChangeListener.class)).getValue(), 0f);
@@ -194,7 +194,7 @@ public class ControlsTest {
 
         driver.key(KeyEvent.KEYCODE_BACK);
         driver.tap(driver.withText(game.getString("back_never_again")));
-        assertTrue(driver.game().getAnalytics().isIgnoreBackConfirm());
+        assertTrue(driver.game().getSettings().isIgnoreBackConfirm());
         driver.tap(driver.withText(game.getString("back_yes")));
         assertTrue(backAtMenu(driver));
 

@@ -87,7 +87,7 @@ public class GameLoopTest {
 
     @Test
     public void selectionTonesReachTheAudioDeviceUnlessMuted() throws InterruptedException {
-        final MusicPlayer tones = FrameDriver.launch().game().getScheduler();
+        final MusicPlayer tones = FrameDriver.launch().game().getMusicPlayer();
         ShadowRecordingAudioTrack.samplesWritten.set(0);
         tones.trigger(4, 0.1f);
         for (int n = 0; n < 100 && ShadowRecordingAudioTrack.samplesWritten.get() < 2205; n++) {

@@ -126,7 +126,7 @@ public class GameOverTest {
         assertNotNull(d.withText("New High Score!"));
         assertEquals(1, plays(d, SoundEffect.APPLAUSE));
         assertEquals(0, plays(d, SoundEffect.GAME_OVER));
-        final GameSettings settings = d.game().getAnalytics();
+        final GameSettings settings = d.game().getSettings();
         assertEquals(s.score, settings.getScore(Difficulty.medium, 0));
         assertEquals(3, settings.getCleared(Difficulty.medium, 0));
         // Installed from elsewhere than the Play Store and without Play services: no rating, no leaderboard.

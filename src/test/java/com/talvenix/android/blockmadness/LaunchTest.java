@@ -85,7 +85,7 @@ public class LaunchTest {
         RelativeLayout layout = (RelativeLayout) content.getChildAt(0);
         assertTrue(layout.getChildAt(0) instanceof GLSurfaceView20);
         // FULL_BANNER (468x60) at 480 dp, density 1
-        assertEquals(60, activity.getSelectedLevel());
+        assertEquals(60, activity.getBannerHeight());
         assertNull(activity.gameHelper);
     }
 
@@ -96,7 +96,7 @@ public class LaunchTest {
         gms.packageName = "com.google.android.gms";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
         AndroidLauncher activity = launch();
-        assertEquals(90, activity.getSelectedLevel());
+        assertEquals(90, activity.getBannerHeight());
         assertNotNull(activity.gameHelper);
     }
 }

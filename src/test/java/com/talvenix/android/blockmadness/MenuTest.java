@@ -109,7 +109,7 @@ public class MenuTest {
     @Test
     public void highScoresListTopThreePerDifficultyThenClose() {
         final FrameDriver driver = menu();
-        final GameSettings scores = driver.game().getAnalytics();
+        final GameSettings scores = driver.game().getSettings();
         scores.addScore(Difficulty.easy, 900, 12);
         scores.addScore(Difficulty.easy, 1234567, 1500);
         scores.addScore(Difficulty.easy, 20, 1);
@@ -195,7 +195,7 @@ public class MenuTest {
         assertFalse(driver.game().showInterstitial(action));
         assertEquals(3, runs[0]);
         // a replacement load leaves no ad loaded: request 2 runs at once
-        launcher.getVersionName();
+        launcher.loadInterstitial();
         assertFalse(launcher.postAfterInterstitial(action));
         assertEquals(4, runs[0]);
         assertTrue(driver.runUntil(() -> count("Interstitial: ad received") == 2, 1f));
@@ -210,10 +210,10 @@ public class MenuTest {
         assertEquals(7, runs[0]);
         assertTrue(driver.runUntil(() -> count("Interstitial: failure notified") == 2, 1f));
         // a replaced load's failure leaves the current ad, which loads and is shown
-        launcher.getVersionName();
+        launcher.loadInterstitial();
         FrameDriver.setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                 true, NetworkInfo.State.CONNECTED));
-        launcher.getVersionName();
+        launcher.loadInterstitial();
         assertTrue(driver.runUntil(() -> count("Interstitial: ad received") == 3 && count("Interstitial: failure notified") == 3, 1f));
         assertTrue(launcher.postAfterInterstitial(action));
     }

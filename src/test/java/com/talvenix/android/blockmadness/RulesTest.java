@@ -32,7 +32,7 @@ public class RulesTest {
 
     @Test
     public void topThreeKeepsBestFirstIgnoresZeroAndRanksTiesAbove() {
-        final GameSettings settings = FrameDriver.launch().game().getAnalytics();
+        final GameSettings settings = FrameDriver.launch().game().getSettings();
         settings.addScore(Difficulty.easy, 0, 7);
         assertEquals("-1/-1 -1/-1 -1/-1", scores(settings, Difficulty.easy));
         settings.addScore(Difficulty.easy, 30, 3);
