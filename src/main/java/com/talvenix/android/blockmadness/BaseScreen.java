@@ -53,10 +53,10 @@ public class BaseScreen implements Screen {
         // The viewport comes from overridable hooks, and with both defaults true a ScreenViewport
         // is used. The other two fit a 480x800 world: ExtendViewport grows one axis,
         // StretchViewport scales unevenly.
-        if (isSoundEnabled()) {
+        if (useScreenViewport()) {
             this.stage = new Stage(new ScreenViewport(), getBatch());
         } else {
-            if (getVolume()) {
+            if (useExtendViewport()) {
                 this.stage = new Stage(new ExtendViewport(480, 800), getBatch());
             } else {
                 this.stage = new Stage(new StretchViewport(480, 800), getBatch());
@@ -163,7 +163,7 @@ public class BaseScreen implements Screen {
         return game.getFont(size);
     }
 
-    protected String getPrefs() {
+    protected String getAtlasPath() {
         return "gfx-packed/pack.atlas";
     }
 
@@ -171,15 +171,15 @@ public class BaseScreen implements Screen {
         return game.getString(name);
     }
 
-    protected boolean isSoundEnabled() {
+    protected boolean useScreenViewport() {
         return true;
     }
 
-    protected boolean getVolume() {
+    protected boolean useExtendViewport() {
         return true;
     }
 
-    protected boolean isMuted() {
+    protected boolean isNetworkCheckEnabled() {
         return false;
     }
 
@@ -198,12 +198,12 @@ public class BaseScreen implements Screen {
         this.stage.dispose();
     }
 
-    protected boolean isIgnoreBackConfirm() {
+    protected boolean isAdblockCheckEnabled() {
         return false;
     }
 
     public TextureAtlas getAtlas() {
-        return game.getAtlas(getPrefs());
+        return game.getAtlas(getAtlasPath());
     }
 
     protected Table getRootTable() {
@@ -351,7 +351,7 @@ public class BaseScreen implements Screen {
         Gdx.input.setInputProcessor(inputMultiplexer);
 
         // The null check keeps a repeated show() from scheduling a second check.
-        if (isMuted() && networkTask == null) {
+        if (isNetworkCheckEnabled() && networkTask == null) {
             networkTask = new ScheduledTask() {
                 @Override
                 public void run() {
@@ -366,7 +366,7 @@ public class BaseScreen implements Screen {
             AssetCache.schedule(networkTask, 5.0f, 30.0f);
         }
 
-        if (isIgnoreBackConfirm() && adblockTask == null) {
+        if (isAdblockCheckEnabled() && adblockTask == null) {
             adblockTask = new ScheduledTask() {
                 @Override
                 public void run() {

@@ -7,17 +7,17 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 /** A simple Image that uses body references as its user data */
 class BlockImage extends Image {
     /**
-     * index is the block's multiplier. The user data holds the block's Body, and null means the
+     * multiplier scales the block's score. The user data holds the block's Body, and null means the
      * body has been removed.
      */
     final GameScreen game;
     private Object userData;
-    private final int index;
+    private final int multiplier;
     
-    public BlockImage(GameScreen game, TextureRegion region, int index) {
+    public BlockImage(GameScreen game, TextureRegion region, int multiplier) {
         super(region);
         this.game = game;
-        this.index = index;
+        this.multiplier = multiplier;
     }
 
     public Object getUserData() {
@@ -37,7 +37,7 @@ class BlockImage extends Image {
         return (Body) getUserData();
     }
     
-    public int getIndex() {
-        return index;
+    public int getMultiplier() {
+        return multiplier;
     }
 }

@@ -118,7 +118,7 @@ class BlockSelectionListener extends InputListener {
     }
     
     /**
-     * Scores only when at least minSelection blocks are selected, but always empties the
+     * Scores only when at least iconCount blocks are selected, but always empties the
      * selection. converging is true for a drag. The bomb path passes false: block multipliers are
      * skipped and the caller shows the popup.
      */
@@ -128,9 +128,9 @@ class BlockSelectionListener extends InputListener {
             // Multiply in each selected block's multiplier
             if (game.bonusesEnabled && converging) {
                 for (int i = 0; i < game.blocks.size(); ++i) {
-                    // The multiplier is the product, e.g. baseScore 1 with blocks x2 and x3 gives
+                    // The multiplier is the product, e.g. bonusLevel 1 with blocks x2 and x3 gives
                     // 6.
-                    multiplier *= game.blocks.get(i).getIndex();
+                    multiplier *= game.blocks.get(i).getMultiplier();
                 }
             }
             // Fib score counts have a maximum of 50,000,000
@@ -186,14 +186,14 @@ class BlockSelectionListener extends InputListener {
             tokenizer = new StringTokenizer(selectedName, ":");
             String color2 = tokenizer.nextToken();
             String shape2 = tokenizer.nextToken();
-            if (game.hardLayout) {
+            if (game.matchExact) {
                 // An exact match, or a wildcard color with the same shape
                 result = ("*".equals(color1) && shape2.equals(shape1)) ||
                         selectedName.equals(actor.getName());
-            } else if (game.mediumLayout) {
+            } else if (game.matchColor) {
                 // A color match triggers a color mode match
                 result = "*".equals(color1) || color2.equals(color1);
-            } else if (game.easyLayout) {
+            } else if (game.matchShape) {
                 // A shape match triggers a shape mode match
                 result = shape2.equals(shape1);
             }

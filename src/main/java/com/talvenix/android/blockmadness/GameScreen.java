@@ -151,11 +151,11 @@ public class GameScreen extends BaseScreen {
 	
 	final boolean jewelsEnabled;
 	
-	final boolean easyLayout;
+	final boolean matchShape;
 	
-	final boolean mediumLayout;
+	final boolean matchColor;
 	
-	final boolean hardLayout;
+	final boolean matchExact;
 	
 	private final boolean bonusTaskEnabled;
 	
@@ -193,17 +193,17 @@ public class GameScreen extends BaseScreen {
 	
 	final ArrayList<Body> activeBodies;
 	
-	Sprite unusedSprite1 = null;
+	Sprite jewelHighlight = null;
 	
-	Sprite unusedSprite2 = null;
+	Sprite blockHighlight = null;
 	
-	Sprite unusedSprite3 = null;
+	Sprite circleHighlight = null;
 	
-	Sprite unusedSprite4 = null;
+	Sprite parallelogramHighlight = null;
 	
-	Sprite unusedSprite5 = null;
+	Sprite flippedParallelogramHighlight = null;
 	
-	Sprite unusedSprite6 = null;
+	Sprite triangleHighlight = null;
 	
 	/**
 	 * Each vertex array is built from blockSize on first use and reused for every later block of
@@ -285,18 +285,18 @@ public class GameScreen extends BaseScreen {
 		if (game.isBlockMadness()) {
 			this.bonusesEnabled = true;
 			this.jewelsEnabled = true;
-			this.easyLayout = false;
-			this.mediumLayout = false;
-			this.hardLayout = true;
+			this.matchShape = false;
+			this.matchColor = false;
+			this.matchExact = true;
 			// Bonus mode and shake tasks run only on hard.
 			this.bonusTaskEnabled = this.difficulty == Difficulty.hard;
 			this.shakeTaskEnabled = this.difficulty == Difficulty.hard;
 		} else {
 			this.bonusesEnabled = true;
 			this.jewelsEnabled = true;
-			this.easyLayout = this.difficulty == Difficulty.easy;
-			this.mediumLayout = this.difficulty == Difficulty.medium;
-			this.hardLayout = this.difficulty == Difficulty.hard;
+			this.matchShape = this.difficulty == Difficulty.easy;
+			this.matchColor = this.difficulty == Difficulty.medium;
+			this.matchExact = this.difficulty == Difficulty.hard;
 			this.bonusTaskEnabled = false;
 			this.shakeTaskEnabled = false;
 		}
@@ -787,38 +787,38 @@ public class GameScreen extends BaseScreen {
 			points = 1;
 		}
 		
-		BlockImage abstractImage = new HighlightedBlock(this, sprite, points, animation, resourceName, circle, square, parallelogram, flip, triangle, b);
+		BlockImage block = new HighlightedBlock(this, sprite, points, animation, resourceName, circle, square, parallelogram, flip, triangle, b);
 
-		abstractImage.setBody(b);
+		block.setBody(b);
 
 		if("Bomb".equals(resourceName)) {
-			abstractImage.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(0.9F, 0.9F, 1.0F), Actions.scaleTo(1.0F, 1.0F, 1.0F))));
+			block.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(0.9F, 0.9F, 1.0F), Actions.scaleTo(1.0F, 1.0F, 1.0F))));
 		}
 		
 		if(resourceName != null) {
-			abstractImage.setName(resourceName);
+			block.setName(resourceName);
 		}
 		
 		if(parallelogram && !"Bomb".equals(resourceName) && !"Jewel:Jewel".equals(resourceName)) {
 			// A parallelogram spans three half-widths, 1.5 × blockSize, matching its fixture.
-			abstractImage.setSize(blockSize * 1.5f, blockSize);
+			block.setSize(blockSize * 1.5f, blockSize);
 		} else {
-			abstractImage.setSize(blockSize, blockSize);
+			block.setSize(blockSize, blockSize);
 		}
 		if(parallelogram && !"Bomb".equals(resourceName) && !"Jewel:Jewel".equals(resourceName)) {
-			abstractImage.setOrigin(blockSize * 1.5f / 2, blockSize / 2);
+			block.setOrigin(blockSize * 1.5f / 2, blockSize / 2);
 		} else if(triangle && !"Bomb".equals(resourceName) && !"Jewel:Jewel".equals(resourceName)) {
 			// This puts the origin at the triangle's centroid, which is the body origin. The top
 			// vertex sits at the actor's top, and the centroid lies one circumradius (half-width /
 			// cos 30°) below it.
-			abstractImage.setOrigin(blockSize / 2, (blockSize - (blockSize / 2 / MathUtils.cosDeg(30f))));
+			block.setOrigin(blockSize / 2, (blockSize - (blockSize / 2 / MathUtils.cosDeg(30f))));
 		} else {
-			abstractImage.setOrigin(blockSize / 2, blockSize / 2);
+			block.setOrigin(blockSize / 2, blockSize / 2);
 		}
 				
-		abstractImage.addListener(new BlockSelectionListener(this, b, abstractImage));
+		block.addListener(new BlockSelectionListener(this, b, block));
 		
-		stage.addActor(abstractImage);
+		stage.addActor(block);
 		// Keeps the bonus banner above blocks spawned during bonus mode.
 		if(this.bonusLabel != null) {
 			this.bonusLabel.toFront();
@@ -826,7 +826,7 @@ public class GameScreen extends BaseScreen {
 		
 		// Render reads this user data to move the actor with the body, and removeBlock uses it to
 		// find the actor.
-		b.setUserData(abstractImage);
+		b.setUserData(block);
 		
 		return b;
 	}
@@ -1216,12 +1216,12 @@ public class GameScreen extends BaseScreen {
 	}
 	
 	@Override
-	protected boolean isSoundEnabled() {
+	protected boolean useScreenViewport() {
 		return false;
 	}
 	
 	@Override
-	protected boolean isMuted() {
+	protected boolean isNetworkCheckEnabled() {
 		return true;
 	}
 	
@@ -1259,7 +1259,7 @@ public class GameScreen extends BaseScreen {
 	}
 
 	@Override
-	protected boolean isIgnoreBackConfirm() {
+	protected boolean isAdblockCheckEnabled() {
 		return false;
 	}
 	

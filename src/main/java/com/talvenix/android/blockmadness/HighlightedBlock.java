@@ -55,52 +55,52 @@ class HighlightedBlock extends BlockImage {
         // block of that shape shares one. A jewel gets its own highlight only in jewel mode;
         // otherwise it falls through to its shape flags.
         if (this.game.jewelsEnabled && "Jewel:Jewel".equals(blockName)) {
-            if (this.game.unusedSprite1 == null) {
-                this.game.unusedSprite1 = this.game.getAtlas().createSprite("jewel_hilight");
-                this.game.unusedSprite1.setSize(this.game.blockSize, this.game.blockSize);
+            if (this.game.jewelHighlight == null) {
+                this.game.jewelHighlight = this.game.getAtlas().createSprite("jewel_hilight");
+                this.game.jewelHighlight.setSize(this.game.blockSize, this.game.blockSize);
             }
-            highlight = this.game.unusedSprite1;
+            highlight = this.game.jewelHighlight;
         } else if (isBlock) {
-            if (this.game.unusedSprite2 == null) {
-                this.game.unusedSprite2 = this.game.getAtlas().createSprite("block_hilight");
-                this.game.unusedSprite2.setSize(this.game.blockSize, this.game.blockSize);
+            if (this.game.blockHighlight == null) {
+                this.game.blockHighlight = this.game.getAtlas().createSprite("block_hilight");
+                this.game.blockHighlight.setSize(this.game.blockSize, this.game.blockSize);
             }
-            highlight = this.game.unusedSprite2;
+            highlight = this.game.blockHighlight;
         } else if (isCircle) {
-            if (this.game.unusedSprite3 == null) {
-                this.game.unusedSprite3 = this.game.getAtlas().createSprite("circle_hilight");
-                this.game.unusedSprite3.setSize(this.game.blockSize, this.game.blockSize);
+            if (this.game.circleHighlight == null) {
+                this.game.circleHighlight = this.game.getAtlas().createSprite("circle_hilight");
+                this.game.circleHighlight.setSize(this.game.blockSize, this.game.blockSize);
             }
-            highlight = this.game.unusedSprite3;
+            highlight = this.game.circleHighlight;
         } else if (isParallelogram) {
             // The flipped parallelogram gets a separate cached sprite. Flipping the shared
             // unflipped one would mirror every parallelogram's highlight.
             if (isFlipped) {
-                if (this.game.unusedSprite5 == null) {
-                    this.game.unusedSprite5 = this.game.getAtlas().createSprite("parallelogram_hilight");
+                if (this.game.flippedParallelogramHighlight == null) {
+                    this.game.flippedParallelogramHighlight = this.game.getAtlas().createSprite("parallelogram_hilight");
                     // Parallelograms are 1.5 blocks wide and one block high.
-                    this.game.unusedSprite5.setSize(this.game.blockSize * 1.5f, this.game.blockSize);
-                    this.game.unusedSprite5.flip(true, false);
+                    this.game.flippedParallelogramHighlight.setSize(this.game.blockSize * 1.5f, this.game.blockSize);
+                    this.game.flippedParallelogramHighlight.flip(true, false);
                 }
-                highlight = this.game.unusedSprite5;
+                highlight = this.game.flippedParallelogramHighlight;
             } else {
-                if (this.game.unusedSprite4 == null) {
-                    this.game.unusedSprite4 = this.game.getAtlas().createSprite("parallelogram_hilight");
-                    this.game.unusedSprite4.setSize(this.game.blockSize * 1.5f, this.game.blockSize);
+                if (this.game.parallelogramHighlight == null) {
+                    this.game.parallelogramHighlight = this.game.getAtlas().createSprite("parallelogram_hilight");
+                    this.game.parallelogramHighlight.setSize(this.game.blockSize * 1.5f, this.game.blockSize);
                 }
-                highlight = this.game.unusedSprite4;
+                highlight = this.game.parallelogramHighlight;
             }
         } else if (isTriangle) {
-            if (this.game.unusedSprite6 == null) {
-                this.game.unusedSprite6 = this.game.getAtlas().createSprite("triangle_hilight");
-                this.game.unusedSprite6.setSize(this.game.blockSize, this.game.blockSize);
+            if (this.game.triangleHighlight == null) {
+                this.game.triangleHighlight = this.game.getAtlas().createSprite("triangle_hilight");
+                this.game.triangleHighlight.setSize(this.game.blockSize, this.game.blockSize);
                 // The y origin sits one circumradius ((blockSize/2)/cos 30°) below the top edge.
                 // For blockSize 32 that is 32 - 16/0.866, about 13.5.
-                this.game.unusedSprite6.setOrigin(this.game.blockSize / 2, this.game.blockSize -
+                this.game.triangleHighlight.setOrigin(this.game.blockSize / 2, this.game.blockSize -
                         this.game.blockSize / 2 /
                         MathUtils.cosDeg(30.0f));
             }
-            highlight = this.game.unusedSprite6;
+            highlight = this.game.triangleHighlight;
         } else {
             highlight = null;
         }
@@ -201,14 +201,14 @@ class HighlightedBlock extends BlockImage {
                     x + getOriginX() - layout.width / 2,
                     y + getOriginY() + layout.height / 2);
             game.font.setColor(labelColor.r, labelColor.g, labelColor.b, labelColor.a);
-        } else if (game.bonusesEnabled && getIndex() != 1 && getName() != null && !"Jewel:Jewel".equals(blockName) &&
+        } else if (game.bonusesEnabled && getMultiplier() != 1 && getName() != null && !"Jewel:Jewel".equals(blockName) &&
                 !game.isGameOver()) {  // Don't draw items with a 1 multiplier
             // Draw the multiplier seen by the player for blocks not in selection
             game.textBuilder.setLength(0);
-            // Shows, e.g., "x3" for index 3. Hidden for index 1, unnamed actors, the jewel, and
+            // Shows, e.g., "x3" for multiplier 3. Hidden for multiplier 1, unnamed actors, the jewel, and
             // after game over.
             game.textBuilder.append("x");
-            ScoreFormatter.appendNumber(game.textBuilder, getIndex());
+            ScoreFormatter.appendNumber(game.textBuilder, getMultiplier());
             String text = game.textBuilder.toString();
             Color labelColor = getColor();
             game.font.setColor(labelColor.r, labelColor.g, labelColor.b,

@@ -4,20 +4,20 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 class LabelTextUpdate implements Runnable {
     final GameScreen screen;
-    final Label scoreLabelCopy;
-    final String scoreCopy;
+    final Label label;
+    final String text;
 
     /**
      * Holds the label and its new text so setText can run later as a Runnable.
      */
-    LabelTextUpdate(GameScreen gamescreen, Label label, String s) {
+    LabelTextUpdate(GameScreen gamescreen, Label label, String text) {
         screen = gamescreen;
-        scoreLabelCopy = label;
-        scoreCopy = s;
+        this.label = label;
+        this.text = text;
     }
 
     @Override
     public void run() {
-        scoreLabelCopy.setText(scoreCopy);
+        label.setText(text);
     }
 }

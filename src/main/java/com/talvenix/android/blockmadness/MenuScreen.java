@@ -183,8 +183,8 @@ public class MenuScreen extends BaseScreen {
         // With no screenshot for the difficulty, the card keeps only its title and description and
         // has no start button.
         if (iconName != null) {
-            ImageButton startEasy = new MenuImageButton(new TextureRegionDrawable(getAtlas().createSprite(iconName)));
-            startEasy.addListener(new ClickListener() {
+            ImageButton startButton = new MenuImageButton(new TextureRegionDrawable(getAtlas().createSprite(iconName)));
+            startButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     // Each click builds a new GameScreen for the chosen difficulty. Ads are hidden
@@ -193,7 +193,7 @@ public class MenuScreen extends BaseScreen {
                     game.showAds();
                 }
             });
-            card.add(startEasy).fill();
+            card.add(startButton).fill();
         }
         card.row();
         card.add(createMessageLabel(GameScreen.getDescription(game, difficulty))).padTop(8).padBottom(8);
@@ -232,23 +232,23 @@ public class MenuScreen extends BaseScreen {
     }
 
     @Override
-    protected String getPrefs() {
+    protected String getAtlasPath() {
         return "gfx-menu-packed/pack.atlas";
     }
 
     @Override
-    protected boolean isSoundEnabled() {
+    protected boolean useScreenViewport() {
         return false;
     }
 
     /** Hides the active dialog, if any, and returns whether a dialog was shown */
     public boolean handleBackKey() {
-        boolean created = false;
+        boolean hidden = false;
         if (activeDialog != null) {
             activeDialog.hide();
-            created = true;
+            hidden = true;
         }
-        return created;
+        return hidden;
     }
 
     @Override

@@ -13,19 +13,19 @@ public class SplashScreen extends BaseScreen {
     }
 
     @Override
-    protected String getPrefs() {
+    protected String getAtlasPath() {
         // This atlas path is also passed to disposeAtlas in dispose, so both stay in step.
         return "gfx-powered-packed/pack.atlas";
     }
 
     @Override
-    protected boolean isSoundEnabled() {
+    protected boolean useScreenViewport() {
         return false;
     }
 
     @Override
     public void dispose() {
-        game.disposeAtlas(getPrefs());
+        game.disposeAtlas(getAtlasPath());
         super.dispose();
     }
 

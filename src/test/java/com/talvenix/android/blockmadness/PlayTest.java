@@ -142,7 +142,7 @@ public class PlayTest {
     private static int product(final List<BlockImage> blocks) {
         int multiplier = 1;
         for (final BlockImage block : blocks) {
-            multiplier *= block.getIndex();
+            multiplier *= block.getMultiplier();
         }
         return multiplier;
     }

@@ -17,8 +17,8 @@ public class GameSettings {
         prefsName = gameType == GameType.BLOCK_MADNESS ? "blockmadness" : "shapetopia";
     }
 
-    public int getTime(Difficulty difficulty, int topScore) {
-        String key = "Score." + difficulty.toString() + ".time." + topScore;
+    public int getTime(Difficulty difficulty, int rank) {
+        String key = "Score." + difficulty.toString() + ".time." + rank;
         return getPrefs().getInteger(key, -1);
     }
 
@@ -48,7 +48,7 @@ public class GameSettings {
 
         int index = -1;
         // Empty slots hold -1, so any score of -1 or more finds a slot once the table is not full.
-        for (int j = 0; j < 3; j++) {
+        for (int j = 0; j < getMaxScores(); j++) {
             if (score >= getScore(difficulty, j)) {
                 index = j;
                 break;
@@ -58,7 +58,7 @@ public class GameSettings {
         if (index != -1) {
             // Shifts from the bottom up so each slot is read before it is overwritten; the old
             // third entry is dropped.
-            for (int j = 2; j > index; j--) {
+            for (int j = getMaxScores() - 1; j > index; j--) {
                 String key = "Score." + difficulty.toString() + ".time." + j;
                 getPrefs().putInteger(key, getTime(difficulty, j - 1));
 
@@ -86,8 +86,8 @@ public class GameSettings {
         getPrefs().flush();
     }
 
-    public int getScore(Difficulty difficulty, int topScore) {
-        String key = "Score." + difficulty.toString() + ".score." + topScore;
+    public int getScore(Difficulty difficulty, int rank) {
+        String key = "Score." + difficulty.toString() + ".score." + rank;
         return getPrefs().getInteger(key, -1);
     }
 
@@ -112,14 +112,14 @@ public class GameSettings {
     }
 
     /**
-     * Must match the three slots hard-coded in addScore.
+     * The number of slots per difficulty that addScore fills.
      */
     public int getMaxScores() {
         return 3;
     }
 
-    public int getCleared(Difficulty difficulty, int topScore) {
-        String key = "Score." + difficulty.toString() + ".cleared." + topScore;
+    public int getCleared(Difficulty difficulty, int rank) {
+        String key = "Score." + difficulty.toString() + ".cleared." + rank;
         return getPrefs().getInteger(key, -1);
     }
 
