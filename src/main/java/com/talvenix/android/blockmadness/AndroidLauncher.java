@@ -297,14 +297,14 @@ public class AndroidLauncher extends AndroidApplication implements AppBridge {
 	public boolean isAdblockerInstalled() {
 		boolean adBlock = false;
 
-		String strings[] = {"com.bigtincan.android.adfree","com.bigtincan.adfree","org.adaway", "org.adblockplus.android","waterdev.adremoval","de.ub0r.android.adBlock"};
+		String adblockPackages[] = {"com.bigtincan.android.adfree","com.bigtincan.adfree","org.adaway", "org.adblockplus.android","waterdev.adremoval","de.ub0r.android.adBlock"};
 		PackageManager pm = getPackageManager();
 		// Stops at the first listed package that is installed. If none is found, /etc/hosts is
 		// scanned for any line containing "admob". Read errors leave the result false.
-		for (String string : strings) {
+		for (String packageName : adblockPackages) {
 			boolean installed = false;
 			try {
-				pm.getPackageInfo(string, PackageManager.GET_ACTIVITIES);
+				pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 				installed = true;
 			} catch (PackageManager.NameNotFoundException e) {
 			}
@@ -315,23 +315,23 @@ public class AndroidLauncher extends AndroidApplication implements AppBridge {
 		}
 		if (! adBlock) {
 			// read /etc/hosts
-			BufferedReader BR = null;
+			BufferedReader reader = null;
 			try {
-				BR = new BufferedReader(new InputStreamReader(
+				reader = new BufferedReader(new InputStreamReader(
 						new FileInputStream("/etc/hosts")));
-				String curLine = BR.readLine();
+				String curLine = reader.readLine();
 				while (curLine != null) {
 					if (curLine.contains("admob")) {
 						adBlock = true;
 						break;
 					}
-					curLine = BR.readLine();
+					curLine = reader.readLine();
 				}
 			} catch (final IOException e) {
 			} finally {
-				if (BR != null) {
+				if (reader != null) {
 					try {
-						BR.close();
+						reader.close();
 					} catch (IOException e) {
 					}
 				}

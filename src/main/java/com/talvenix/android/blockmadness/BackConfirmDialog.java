@@ -13,7 +13,7 @@ class BackConfirmDialog extends BaseDialog {
     }
 
     @Override
-    public void draw(Batch batch, float f) {
+    public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, 1.0F);
     }
 

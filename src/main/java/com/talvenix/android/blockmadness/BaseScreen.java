@@ -2,6 +2,7 @@ package com.talvenix.android.blockmadness;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.Screen;
@@ -285,7 +286,7 @@ public class BaseScreen implements Screen {
             @Override
             public boolean keyDown(final int keycode) {
                 // back (4) or escape (131)
-                if (keycode == 4 || keycode == 131) {
+                if (keycode == Input.Keys.BACK || keycode == 131) {
                     // The active screen decides. A menu may consume back itself, a dialog or the
                     // splash screen exits, the game screen handles its own back, and anything else
                     // returns to a new menu.

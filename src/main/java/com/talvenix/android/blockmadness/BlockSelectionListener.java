@@ -156,7 +156,7 @@ class BlockSelectionListener extends InputListener {
             // Capture and destroy the bodies
             for (int i = 0; i < game.blocks.size(); ++i) {
                 // Bodies already removed are null and are neither counted nor removed again.
-                Body body = ((BlockImage) game.blocks.get(i)).getBody();
+                Body body = game.blocks.get(i).getBody();
                 if (body != null) {
                     game.cleared += 1;
                     game.removeBlock(body);

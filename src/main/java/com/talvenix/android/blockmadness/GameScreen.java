@@ -1057,7 +1057,7 @@ public class GameScreen extends BaseScreen {
 			float forceX = Gdx.input.getAccelerometerX() / 9.80665f;
 			float forceY = Gdx.input.getAccelerometerY() / 9.80665f;
 			float forceZ = Gdx.input.getAccelerometerZ() / 9.80665f;
-			float gForce = (float)Math.sqrt((double)((forceX * forceX) + (forceY * forceY) + (forceZ * forceZ)));
+			float gForce = (float)Math.sqrt((forceX * forceX) + (forceY * forceY) + (forceZ * forceZ));
 			
 			if (gForce > 1.7f) {
 				long now = System.currentTimeMillis();
@@ -1069,10 +1069,10 @@ public class GameScreen extends BaseScreen {
 					game.getAudio().playSound(SoundEffect.SHAKE);
 					// Each axis gets gForce × 400–500 with a random sign; for example, 2 g gives
 					// 800–1000 per axis.
-					float myForce = gForce * MathUtils.random(400f, 500f);
-					float x = myForce * (MathUtils.randomBoolean() ? 1 : -1);
-					myForce = gForce * MathUtils.random(400f, 500f);
-					float y = myForce * (MathUtils.randomBoolean() ? 1 : -1);
+					float force = gForce * MathUtils.random(400f, 500f);
+					float x = force * (MathUtils.randomBoolean() ? 1 : -1);
+					force = gForce * MathUtils.random(400f, 500f);
+					float y = force * (MathUtils.randomBoolean() ? 1 : -1);
 					impulse.set(x, y);
 					fieldBody.applyLinearImpulse(impulse, fieldBody.getWorldCenter(), true);
 				}
@@ -1106,12 +1106,12 @@ public class GameScreen extends BaseScreen {
 			float spinRate = Math.min(Math.max(1.0f, spinAmount), 5.0f);
 		
 			// Snap to the nearest quarter turn, then turn one more quarter.
-			targetAngle = (int)Math.rint(joint.getJointAngle() * com.badlogic.gdx.math.MathUtils.radiansToDegrees / 90) * 90 - 90;
+			targetAngle = (int)Math.rint(joint.getJointAngle() * MathUtils.radiansToDegrees / 90) * 90 - 90;
 		
 			// The limits span from the target to the current angle, so the motor can only carry
 			// the field down to the target. For example, a field at 88° gives rint(0.98) = 1 → 90
 			// − 90 = 0°, with limits [0°, 88°].
-			joint.setLimits(com.badlogic.gdx.math.MathUtils.degreesToRadians * targetAngle, joint.getJointAngle());
+			joint.setLimits(MathUtils.degreesToRadians * targetAngle, joint.getJointAngle());
 		
 			joint.setMotorSpeed(spinRate * -(0.35f));
 		
@@ -1126,9 +1126,9 @@ public class GameScreen extends BaseScreen {
 			game.getAudio().playSound(SoundEffect.ROTATE);
 			float spinRate = Math.min(Math.max(1.0f, spinAmount), 5.0f);
 			
-			targetAngle = (int)Math.rint(joint.getJointAngle() * com.badlogic.gdx.math.MathUtils.radiansToDegrees / 90) * 90 + 90;
+			targetAngle = (int)Math.rint(joint.getJointAngle() * MathUtils.radiansToDegrees / 90) * 90 + 90;
 		
-			joint.setLimits(joint.getJointAngle(), com.badlogic.gdx.math.MathUtils.degreesToRadians * (targetAngle));
+			joint.setLimits(joint.getJointAngle(), MathUtils.degreesToRadians * (targetAngle));
 			
 			joint.setMotorSpeed(spinRate * 0.35f);
 		
@@ -1321,9 +1321,9 @@ public class GameScreen extends BaseScreen {
 		
 		// Raw frame time is capped at 1/9 s. One long frame, such as after a stall or a resume,
 		// then feeds at most five 1/45 s physics steps instead of a long catch-up burst.
-		float delta2 = Math.min(0.11111111F, Gdx.graphics.getRawDeltaTime());
+		float frameTime = Math.min(0.11111111F, Gdx.graphics.getRawDeltaTime());
 		
-		if(!isPaused() && backDialog == null) elapsed += delta2;
+		if(!isPaused() && backDialog == null) elapsed += frameTime;
 
 		// Outside bonus mode this is a no-op, because stopBonusMode checks isBonusMode.
 		if(elapsed - bonusStartTime > 5 * bonusLevel) {
@@ -1332,7 +1332,7 @@ public class GameScreen extends BaseScreen {
 		
 		// The accumulator grows even while paused or while the back dialog is open, so physics
 		// keeps stepping then. Only the game clock in elapsed stops.
-		accumulator += delta2;
+		accumulator += frameTime;
 		
 		boolean stepped = false;
 		
@@ -1359,14 +1359,14 @@ public class GameScreen extends BaseScreen {
 		}
 		
 		if(isRotating() && stepped) {
-			float angle = joint.getJointAngle() * com.badlogic.gdx.math.MathUtils.radiansToDegrees;
+			float angle = joint.getJointAngle() * MathUtils.radiansToDegrees;
 			float motorSpeed = joint.getMotorSpeed();
 			
 			// Checked only after a physics step. Once the angle passes the target in the motor's
 			// direction, both limits lock at the target and the motor stops.
 			if (motorSpeed == 0.0F || (motorSpeed > 0.0F && angle > targetAngle) || (motorSpeed < 0.0F && angle < targetAngle)) {
 				joint.setMotorSpeed(0.0F);
-				joint.setLimits(com.badlogic.gdx.math.MathUtils.degreesToRadians * targetAngle, com.badlogic.gdx.math.MathUtils.degreesToRadians * targetAngle);
+				joint.setLimits(MathUtils.degreesToRadians * targetAngle, MathUtils.degreesToRadians * targetAngle);
 				rotating = false;
 			}
 		}
@@ -1401,7 +1401,7 @@ public class GameScreen extends BaseScreen {
 				if (seconds < 10) textBuilder.append('0');
 				textBuilder.append(seconds);
 				// The colour turns red at 30 seconds or fewer.
-				com.badlogic.gdx.graphics.Color color = remaining <= 30 ? Color.RED : Color.WHITE;
+				Color color = remaining <= 30 ? Color.RED : Color.WHITE;
 				remainLabel.setColor(color);
 				animateLabel(remainLabel, textBuilder.toString());
 				((NinePatchDrawable)timeBar.getStyle().knobBefore).getPatch().setColor(color);
@@ -1414,15 +1414,15 @@ public class GameScreen extends BaseScreen {
 				}
 			}
 			
-			int elapsed2 = (int)Math.rint(elapsed);
+			int elapsedSeconds = (int)Math.rint(elapsed);
 			
-			if(elapsed2 != lastElapsedSeconds) {
-				lastElapsedSeconds = elapsed2;
+			if(elapsedSeconds != lastElapsedSeconds) {
+				lastElapsedSeconds = elapsedSeconds;
 				textBuilder.setLength(0);
-				if (elapsed2 < 0) textBuilder.append('-');
-				elapsed2 = Math.abs(elapsed2);
-				int minutes = elapsed2 / 60;
-				int seconds = elapsed2 % 60;
+				if (elapsedSeconds < 0) textBuilder.append('-');
+				elapsedSeconds = Math.abs(elapsedSeconds);
+				int minutes = elapsedSeconds / 60;
+				int seconds = elapsedSeconds % 60;
 				textBuilder.append(minutes).append(':');
 				if (seconds < 10) textBuilder.append('0');
 				textBuilder.append(seconds);
@@ -1462,7 +1462,7 @@ public class GameScreen extends BaseScreen {
 		// were.
 		if(!isGameOver()) {
 			
-	        float angle = fieldBody.getAngle() * com.badlogic.gdx.math.MathUtils.radiansToDegrees;
+	        float angle = fieldBody.getAngle() * MathUtils.radiansToDegrees;
 	        outOfBounds.setRotation(angle);
 	        playingField.setRotation(angle);
 	        
@@ -1476,7 +1476,7 @@ public class GameScreen extends BaseScreen {
 				    // The body position is the actor's origin point, so the origin is subtracted
 				    // to get the actor's lower-left corner.
 				    block.setPosition(position.x * 32.0f - block.getOriginX(), position.y * 32.0f - block.getOriginY());
-				    block.setRotation(b2dBody.getAngle() * com.badlogic.gdx.math.MathUtils.radiansToDegrees);
+				    block.setRotation(b2dBody.getAngle() * MathUtils.radiansToDegrees);
 		        }
 	        }
 		}

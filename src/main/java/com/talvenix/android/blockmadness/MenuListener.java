@@ -14,7 +14,7 @@ class MenuListener extends ClickListener {
      * The menu switch is not done here but passed to showInterstitial as a callback.
      */
     @Override
-    public void clicked(InputEvent inputevent, float f, float f1) {
+    public void clicked(InputEvent event, float x, float y) {
         screen.game.showInterstitial(new MenuRunnable(this));
     }
 }

@@ -20,7 +20,7 @@ class MuteListener extends ChangeListener {
      * pauses music; unchecked resumes it.
      */
     @Override
-    public void changed(ChangeEvent changeevent, Actor actor) {
+    public void changed(ChangeEvent event, Actor actor) {
         if (!screen.isPaused() && !screen.isGameOver()) {
             screen.game.setMuted(button.isChecked());
             if (screen.bonusMusic != null)

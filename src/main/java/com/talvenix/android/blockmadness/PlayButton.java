@@ -17,7 +17,7 @@ class PlayButton extends ImageButton {
      * Tints the image cyan while pressed and always draws at full alpha, ignoring parentAlpha.
      */
     @Override
-    public void draw(Batch batch, float f) {
+    public void draw(Batch batch, float parentAlpha) {
         this.getImage().setColor(this.isPressed() ? Color.CYAN : Color.WHITE);
         super.draw(batch, 1.0F);
     }

@@ -19,7 +19,7 @@ class PlayListener extends ClickListener {
      * on the stage, not the button.
      */
     @Override
-    public void clicked(InputEvent inputevent, float f, float f1) {
+    public void clicked(InputEvent event, float x, float y) {
         screen.stage.addAction(
                 Actions.sequence(
                         Actions.run(

@@ -11,7 +11,7 @@ class RestartButtonListener extends ClickListener {
     }
 
     @Override
-    public void clicked(InputEvent inputevent, float f, float f1) {
+    public void clicked(InputEvent event, float x, float y) {
         // A restart is allowed only after every block has spawned and while nothing is paused or
         // finished.
         if (!screen.isPaused() && !screen.isGameOver() && !screen.game.isPaused()) {

@@ -53,14 +53,12 @@ abstract class ScreenTransition {
                 disposeRenderer();
                 return;
             }
-            final float d = duration;
-            // Falls from 1 to 0 over the second half. With d = 1.2, elapsed 0.6 gives 1 and 0.9
-            // gives 0.5. On the swap frame this replaces the fade-out value, which can exceed 1.
-            alpha = 1 - (elapsed * 2 - d) / d;
+            // Falls from 1 to 0 over the second half. With a duration of 1.2, elapsed 0.6 gives 1 and
+            // 0.9 gives 0.5. On the swap frame this replaces the fade-out value, which can exceed 1.
+            alpha = 1 - (elapsed * 2 - duration) / duration;
         }
         // Smoothstep eases both ends; for example, 0.25 becomes 0.15625.
-        final float f = alpha * alpha * (3.0f - 2 * alpha);
-        drawFade(f);
+        drawFade(alpha * alpha * (3.0f - 2 * alpha));
     }
 
     abstract void drawFade(final float alpha);

@@ -16,18 +16,18 @@ class ShadowActor extends Image {
 
     // Draws an offset, translucent copy as a drop shadow before the image itself
     @Override
-    public void draw(Batch batch, float f) {
+    public void draw(Batch batch, float parentAlpha) {
         // Colour and position are restored after the shadow pass. The shadow sits 6 right and 6
         // down, in 50% black.
-        int i = Color.rgba8888(getColor());
-        float f1 = getX();
-        float f2 = getY();
-        setPosition(f1 + (float) padding, f2 - (float) padding);
+        int color = Color.rgba8888(getColor());
+        float x = getX();
+        float y = getY();
+        setPosition(x + padding, y - padding);
         Color.rgba8888ToColor(getColor(), shadowColor);
-        super.draw(batch, f);
-        setPosition(f1, f2);
-        Color.rgba8888ToColor(getColor(), i);
-        super.draw(batch, f);
+        super.draw(batch, parentAlpha);
+        setPosition(x, y);
+        Color.rgba8888ToColor(getColor(), color);
+        super.draw(batch, parentAlpha);
     }
 
     final GameScreen screen;

@@ -20,12 +20,12 @@ class ShakeTask extends ScheduledTask {
         } else if (screen.isPaused()) {
         } else if (!screen.isRotating()) {
             // The sign picks the direction; exactly 0 moves nothing.
-            float f = MathUtils.random(-5F, 5F);
-            if (f > 0.0F)
-                screen.rotateRight(Math.abs(f));
+            float direction = MathUtils.random(-5F, 5F);
+            if (direction > 0.0F)
+                screen.rotateRight(Math.abs(direction));
             else
-            if (f < 0.0F)
-                screen.rotateLeft(Math.abs(f));
+            if (direction < 0.0F)
+                screen.rotateLeft(Math.abs(direction));
         }
     }
 }

@@ -12,7 +12,7 @@ class ShowHintTask extends ScheduledTask {
         super();
         screen = gamescreen;
         // Leaves two tiles' width unused: with 10 tiles on a 500 wide board, x spans 400.
-        spawnWidth = (screen.playingField.getWidth() * (float) (screen.gridSize - 2)) / (float) screen.gridSize;
+        spawnWidth = (screen.playingField.getWidth() * (screen.gridSize - 2)) / screen.gridSize;
     }
 
     // Spawns one block per tick until the maximum is reached

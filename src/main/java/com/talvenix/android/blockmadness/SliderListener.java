@@ -24,7 +24,7 @@ class SliderListener extends ActorGestureListener {
 
     // A long press slides the volume slider out next to the button
     @Override
-    public boolean longPress(Actor actor, float f, float f1) {
+    public boolean longPress(Actor actor, float x, float y) {
         if (!screen.isPaused() && !screen.isGameOver()) {
             // Opens only if hidden; the slider ends left of the button, matching its height.
             if (!slider.isVisible())
@@ -38,7 +38,7 @@ class SliderListener extends ActorGestureListener {
     }
 
     @Override
-    public void touchDown(InputEvent inputevent, float f, float f1, int i, int j) {
+    public void touchDown(InputEvent event, float x, float y, int pointer, int mouseButton) {
         if (screen.isPaused() || screen.isGameOver()) {
             screen.stage.cancelTouchFocus();
             return;

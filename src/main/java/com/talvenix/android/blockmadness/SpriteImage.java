@@ -8,11 +8,11 @@ class SpriteImage extends Image {
     final float prefWidth;
     final float prefHeight;
 
-    SpriteImage(GameScreen gamescreen, TextureRegion textureregion, float f, float f1) {
-        super(textureregion);
+    SpriteImage(GameScreen gamescreen, TextureRegion region, float prefWidth, float prefHeight) {
+        super(region);
         screen = gamescreen;
-        prefWidth = f;
-        prefHeight = f1;
+        this.prefWidth = prefWidth;
+        this.prefHeight = prefHeight;
     }
 
     /**

@@ -9,8 +9,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 class VolumeSlider extends Slider {
     final GameScreen screen;
 
-    VolumeSlider(GameScreen gamescreen, float f, float f1, float f2, boolean flag, Skin skin) {
-        super(f, f1, f2, flag, skin);
+    VolumeSlider(GameScreen gamescreen, float min, float max, float stepSize, boolean vertical, Skin skin) {
+        super(min, max, stepSize, vertical, skin);
         screen = gamescreen;
         // Shadow offset in pixels: the shadow lands 6 right and 6 down of the backing.
         padding = 6;
@@ -19,19 +19,19 @@ class VolumeSlider extends Slider {
     }
 
     @Override
-    public void draw(Batch batch, float f) {
+    public void draw(Batch batch, float parentAlpha) {
         if (!screen.isPaused() && !screen.isGameOver()) {
             // Saves the patch colour, paints the shadow in 50% black, then restores it before the
             // white backing.
-            int i = Color.rgba8888(shadowDrawable.getPatch().getColor());
+            int color = Color.rgba8888(shadowDrawable.getPatch().getColor());
             Color.rgba8888ToColor(shadowDrawable.getPatch().getColor(), shadowColor);
             // Backing reaches 10 left and 8 past the right edge, and is 28 shorter, inset 14 at
             // the bottom.
-            shadowDrawable.draw(batch, getX() - 10F + (float) padding, getY() + 14F - (float) padding, getWidth() + 18F, getHeight() - 28F);
-            Color.rgba8888ToColor(shadowDrawable.getPatch().getColor(), i);
+            shadowDrawable.draw(batch, getX() - 10F + padding, getY() + 14F - padding, getWidth() + 18F, getHeight() - 28F);
+            Color.rgba8888ToColor(shadowDrawable.getPatch().getColor(), color);
             batch.setColor(Color.WHITE);
             shadowDrawable.draw(batch, getX() - 10F, getY() + 14F, getWidth() + 18F, getHeight() - 28F);
-            super.draw(batch, f);
+            super.draw(batch, parentAlpha);
         }
     }
 

@@ -51,8 +51,8 @@ class WaveImage extends Image implements Disposable {
         wavePhase += waveSpeed * Gdx.graphics.getRawDeltaTime();
         // Wrap the phase into one turn so the float keeps its precision. A while loop also covers
         // a frame longer than one cycle: at 1.5 rad/s, that is a delta over about 4.2 s.
-        while (wavePhase > 2.0f * MathUtils.PI) {
-            wavePhase -= 2.0f * MathUtils.PI;
+        while (wavePhase > MathUtils.PI2) {
+            wavePhase -= MathUtils.PI2;
         }
 
         batch.setShader(shader);
